@@ -294,9 +294,8 @@ public class HomeController<T> {
      * Promotions depend on the location, address and currency, as well as the page.
      */
     public void callGetAllPromotions(int page, int limit, double longitude, double latitude, String address, String language, String currency) {
-        // Keeps the service order: longitude, latitude, language, address, currency. Language and
-        // address are in a different order from this method's own parameters.
-        Call<APIListResponse<PromotionListResponse>> call = RestClient.get(accessToken).getApiService().getPromotion(page, limit, longitude, latitude,language, address, currency);
+        // Keeps the service order: longitude, latitude, address, language, currency.
+        Call<APIListResponse<PromotionListResponse>> call = RestClient.get(accessToken).getApiService().getPromotion(page, limit, longitude, latitude,address, language, currency);
         call.enqueue(new Callback<APIListResponse<PromotionListResponse>>() {
             @Override
             public void onResponse(Call<APIListResponse<PromotionListResponse>> call, Response<APIListResponse<PromotionListResponse>> response) {

@@ -203,7 +203,7 @@ public class CategoryTypeSearchFragment extends Fragment implements INetwork<Cat
             ex.printStackTrace();
         }
         // When the screen was opened from a search, the intent's list is shown as is and no
-        // request is made. Otherwise an initial request is sent with empty text and type "vendor".
+        // request is made. Otherwise an initial request is sent with empty text and type "category".
         if (isFromSearch) {
             utils.onDataReceived(linearCategories, avloadingIndicatorView, linearHomeRetry);
             setupCategoryTypeAdapter(categories);
@@ -211,7 +211,7 @@ public class CategoryTypeSearchFragment extends Fragment implements INetwork<Cat
             // The request is only sent when onLoadDataInitialize returns true. The retry button
             // below sends it regardless of that result.
             if (utils.onLoadDataInitialize(linearCategories, avloadingIndicatorView, linearHomeRetry)) {
-                homeDetailController.callSearch("", "vendor",
+                homeDetailController.callSearch("", "category",
                         "nearby", page,
                         limit, latitude,
                         longitude, city,
@@ -221,7 +221,7 @@ public class CategoryTypeSearchFragment extends Fragment implements INetwork<Cat
                 @Override
                 public void onClick(View v) {
                     utils.onLoadDataInitialize(linearCategories, avloadingIndicatorView, linearHomeRetry);
-                    homeDetailController.callSearch("", "vendor",
+                    homeDetailController.callSearch("", "category",
                             "nearby", page,
                             limit, latitude,
                             longitude, city,
@@ -286,8 +286,8 @@ public class CategoryTypeSearchFragment extends Fragment implements INetwork<Cat
         if (categoryTypeResponse == null) {
             return;
         } else {
-            // Only a response whose type is "category" updates the views. Any other type,
-            // including the initial "vendor" request, leaves the loading state as it is.
+            // Only a response whose type is "category" updates the views. Any other type leaves the
+            // loading state as it is.
             type = categoryTypeResponse.getType();
             if (type.equals("category")) {
                 List<TypeCategoryResponse> typeCategories = categoryTypeResponse.getCategories();

@@ -307,7 +307,7 @@ public class ChatFragment extends Fragment implements INetworkList<ChatMessageRe
             return;
         }
 
-        APIListResponse<ChatMessageResponse> apiListErrorResponse = homeController.parseError(response);
+        APIResponse<ChatMessageResponse> apiListErrorResponse = homeController.parseError(response);
         ErrorResponse errorResponse = apiListErrorResponse.getErrorResponse();
         // Assumes the parsed error has at least one message. Index 0 is used both for the inline
         // error and for the toast.

@@ -234,7 +234,7 @@ public class FavouriteFragment extends Fragment implements INetworkList<ProductF
     @Override
     public void onErrorList(Response<APIListResponse<ProductFavouriteResponse>> response) {
         if (getActivity() != null) {
-            APIListResponse<ProductFavouriteResponse> promotionResponseAPIResponse = homeController.parseError(response);
+            APIResponse<ProductFavouriteResponse> promotionResponseAPIResponse = homeController.parseError(response);
             ErrorResponse errorResponse = promotionResponseAPIResponse.getErrorResponse();
             utils.onErrorReceived(linearParent, avloadingIndicatorView, linearHomeRetry, String.valueOf(errorResponse.getMessage().get(0)));
             String message = (String) errorResponse.getMessage().get(0);

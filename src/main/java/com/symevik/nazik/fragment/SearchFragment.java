@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.github.aakira.expandablelayout.ExpandableRelativeLayout;
 import com.symevik.nazik.R;
+import com.symevik.nazik.activity.CategoryTypeSearchActivity;
+import com.symevik.nazik.activity.ProductsActivity;
 import com.symevik.nazik.activity.VendorCityWiseActivity;
 import com.symevik.nazik.controller.HomeDetailController;
 import com.symevik.nazik.controller.ProgressCustomDialogController;
@@ -23,6 +25,7 @@ import com.symevik.nazik.rest.request.AccessToken;
 import com.symevik.nazik.rest.response.APIResponse;
 import com.symevik.nazik.rest.response.CategoryTypeResponse;
 import com.symevik.nazik.rest.response.ErrorResponse;
+import com.symevik.nazik.rest.response.TypeCategoryResponse;
 import com.symevik.nazik.rest.response.TypeVendorListResponse;
 import com.symevik.nazik.util.ActionEditText;
 import com.symevik.nazik.util.SessionManager;
@@ -36,8 +39,8 @@ import java.util.List;
 import retrofit2.Response;
 
 /**
- * Search screen. The advanced panel chooses a search type, and results are passed to
- * VendorCityWiseActivity as a parcelable list.
+ * Search screen. The advanced panel chooses a search type, and results are passed to the
+ * screen of their type as a parcelable list.
  */
 public class SearchFragment extends Fragment implements View.OnClickListener,INetwork<CategoryTypeResponse>{
     private TextView txtAdvancedSearch;
@@ -182,9 +185,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener,INe
                     snackUtil.showSnackBarLongTime(edtSearch,R.string.search_text_cannot_be_empty);
                     return;
                 } else {
-                    // The type and scope are sent as the fixed strings "vendor" and "nearby"; the
-                    // searchType chosen by the radio buttons is not passed.
-                    homeDetailController.callSearch(edtSearch.getText().toString(), "vendor",
+                    // The type is the one chosen by the radio buttons; the scope is "nearby".
+                    homeDetailController.callSearch(edtSearch.getText().toString(), searchType,
                             "nearby",page,limit,latitude,longitude,city,country,locale);
                     progressCustomDialogControllerPleaseWait.showDialog();
                 }
@@ -203,6 +205,21 @@ public class SearchFragment extends Fragment implements View.OnClickListener,INe
             if (apiResponse != null) {
                 progressCustomDialogControllerPleaseWait.hideDialog();
                 String strSearchType = apiResponse.getType();
+                // Products and categories open their own result screens.
+                if (strSearchType.equals("product") || strSearchType.equals("category")) {
+                    boolean isProduct = strSearchType.equals("product");
+                    List<TypeCategoryResponse> results = isProduct ? apiResponse.getProducts() : apiResponse.getCategories();
+                    if (results == null || results.size() == 0) {
+                        snackUtil.showSnackBarLongTime(edtSearch, isProduct ? R.string.no_products_found : R.string.no_categories_found);
+                        return;
+                    }
+                    Intent resultsIntent = new Intent(getActivity(), isProduct ? ProductsActivity.class : CategoryTypeSearchActivity.class);
+                    resultsIntent.putParcelableArrayListExtra(isProduct ? ProductsFragment.PRODUCTS : CategoryTypeSearchFragment.CATEGORIES, new ArrayList<>(results));
+                    resultsIntent.putExtra(ProductsFragment.SEARCH_TEXT, edtSearch.getText().toString());
+                    resultsIntent.putExtra(CategoryTypeSearchFragment.IS_FROM_SEARCH, true);
+                    startActivity(resultsIntent);
+                    return;
+                }
                 List<TypeVendorListResponse> vendorsList = apiResponse.getVendorsList();
                 // A null list and an empty list get the same snackbar and no navigation.
                 if (vendorsList == null) {

@@ -206,7 +206,7 @@ public class VendorFavouriteFragment extends Fragment implements INetworkList<Ty
     @Override
     public void onErrorList(Response<APIListResponse<TypeCategoryResponse>> response) {
         if (getActivity() != null) {
-            APIListResponse<TypeCategoryResponse> error = homeController.parseError(response);
+            APIResponse<TypeCategoryResponse> error = homeController.parseError(response);
             ErrorResponse errorResponse = error.getErrorResponse();
             // Shows the first server message. If that message contains the un_auth string
             // (compared in lower case), the user is also logged out.

@@ -141,7 +141,7 @@ public class VendorProfileFragment extends Fragment implements INetwork<Object>,
             // The profile request is sent only when onLoadDataInitialize returns true. The same
             // guard is used for retry and after a review.
             if (utils.onLoadDataInitialize(mfullLayout, avloadingIndicatorView, linearHomeRetry))
-                mVendorPromotionController.callVendorProfileAndProduct(vendorID, index, offset, Double.parseDouble(SessionManager.get(getActivity()).getLatitude()), Double.parseDouble(SessionManager.get(getActivity()).getLatitude()), SessionManager.get(getActivity()).getCountry(), SessionManager.get(getActivity()).getCity(), SessionManager.get(getContext()).isArabic() ? "ar" : "en");
+                mVendorPromotionController.callVendorProfileAndProduct(vendorID, index, offset, Double.parseDouble(SessionManager.get(getActivity()).getLatitude()), Double.parseDouble(SessionManager.get(getActivity()).getLongitude()), SessionManager.get(getActivity()).getCountry(), SessionManager.get(getActivity()).getCity(), SessionManager.get(getContext()).isArabic() ? "ar" : "en");
 
             // Hidden on every resume until the reload's response arrives.
             linearBottomBar.setVisibility(View.GONE);
@@ -226,7 +226,7 @@ public class VendorProfileFragment extends Fragment implements INetwork<Object>,
             public void onClick(View view) {
                 // Retry repeats the same request as onResume, using the current session values.
                 if (utils.onLoadDataInitialize(mfullLayout, avloadingIndicatorView, linearHomeRetry))
-                    mVendorPromotionController.callVendorProfileAndProduct(vendorID, index, offset, Double.parseDouble(SessionManager.get(getActivity()).getLatitude()), Double.parseDouble(SessionManager.get(getActivity()).getLatitude()), SessionManager.get(getActivity()).getCountry(), SessionManager.get(getActivity()).getCity(), SessionManager.get(getContext()).isArabic() ? "ar" : "en");
+                    mVendorPromotionController.callVendorProfileAndProduct(vendorID, index, offset, Double.parseDouble(SessionManager.get(getActivity()).getLatitude()), Double.parseDouble(SessionManager.get(getActivity()).getLongitude()), SessionManager.get(getActivity()).getCountry(), SessionManager.get(getActivity()).getCity(), SessionManager.get(getContext()).isArabic() ? "ar" : "en");
             }
         });
 
@@ -302,7 +302,7 @@ public class VendorProfileFragment extends Fragment implements INetwork<Object>,
                     intent.putExtra("country", mCountryImageUrl);
                     intent.putExtra("isOpen", mIsOpen);
                     intent.putExtra("id", vendorID);
-                    intent.putExtra("is_favour  ", misFavourite);
+                    intent.putExtra("is_favourite", misFavourite);
                     startActivity(intent);
                 }
                 break;
@@ -694,7 +694,7 @@ public class VendorProfileFragment extends Fragment implements INetwork<Object>,
             progressCustomDialogController.hideDialog();
 
             if (utils.onLoadDataInitialize(mfullLayout, avloadingIndicatorView, linearHomeRetry))
-                mVendorPromotionController.callVendorProfileAndProduct(vendorID, index, offset, Double.parseDouble(SessionManager.get(getActivity()).getLatitude()), Double.parseDouble(SessionManager.get(getActivity()).getLatitude()), SessionManager.get(getActivity()).getCountry(), SessionManager.get(getActivity()).getCity(), SessionManager.get(getContext()).isArabic() ? "ar" : "en");
+                mVendorPromotionController.callVendorProfileAndProduct(vendorID, index, offset, Double.parseDouble(SessionManager.get(getActivity()).getLatitude()), Double.parseDouble(SessionManager.get(getActivity()).getLongitude()), SessionManager.get(getActivity()).getCountry(), SessionManager.get(getActivity()).getCity(), SessionManager.get(getContext()).isArabic() ? "ar" : "en");
         }
 
         @Override

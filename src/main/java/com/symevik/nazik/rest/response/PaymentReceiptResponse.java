@@ -1,0 +1,7 @@
+package com.symevik.nazik.rest.response;
+
+/**
+ * Reply of PUT user/payment.
+ */
+public class PaymentReceiptResponse {
+}

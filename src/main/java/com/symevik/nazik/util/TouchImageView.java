@@ -1,0 +1,23 @@
+package com.symevik.nazik.util;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * The image view of the full-screen picture.
+ */
+public class TouchImageView extends ImageView {
+
+    public TouchImageView(Context context) {
+        super(context);
+    }
+
+    public TouchImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public TouchImageView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}
