@@ -107,7 +107,7 @@ public class ContactUsPopUp implements INetwork<Object> {
                     _VendorContactUsRequest.setName(mNameEditText.getText().toString());
                     _VendorContactUsRequest.setEmail(mEmailEditText.getText().toString());
                     _VendorContactUsRequest.setPhone(mPhoneEditText.getText().toString());
-                    mMessageActionEditText.setText(mMessageActionEditText.getText().toString());
+                    _VendorContactUsRequest.setMessage(mMessageActionEditText.getText().toString());
 
                     // The language code follows the session: "ar" when Arabic is set, otherwise
                     // "en".

@@ -18,6 +18,10 @@ import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
+import com.symevik.nazik.util.SessionManager;
+
+import org.robolectric.RuntimeEnvironment;
+
 import stub.backend.BackendServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -83,6 +87,16 @@ public final class TestBackend {
                 collect(group.getChildAt(i), texts);
             }
         }
+    }
+
+    /** Signs the user in on the stand-in and stores the session as SignInFragment does; returns the token. */
+    public static String signIn(String email, String password) {
+        JsonObject user = call("POST", "login", "{\"email\":\"" + email + "\",\"password\":\"" + password + "\"}", null)
+                .getAsJsonObject("response");
+        String token = user.get("accessToken").getAsString();
+        SessionManager.get(RuntimeEnvironment.getApplication()).createLoginSession(user.get("id").getAsInt(),
+                user.get("name").getAsString(), email, user.get("avatar").getAsString(), token, user.toString());
+        return token;
     }
 
     /** A call to the stand-in as the app makes it: method, path after index.php/user/, JSON body or null, token or null. */

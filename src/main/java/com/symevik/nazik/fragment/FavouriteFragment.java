@@ -157,7 +157,7 @@ public class FavouriteFragment extends Fragment implements INetworkList<ProductF
                     pageIndex++;
                     // Further pages come back through onResponseList, which appends them because
                     // isFirstPromotionCallMade is already true.
-                    homeController.callGetAllCategories(pageIndex, recordsLimit, locale);
+                    homeController.callGetUserFavouritesProducts(pageIndex, recordsLimit, locale);
                 }
             });
         }

@@ -283,7 +283,7 @@ public class FragmentReviews extends Fragment implements View.OnClickListener, I
                             } else {
                                 lang = "en";
                             }
-                            mVendorController.markVendorFavourte(mId, false, lang);
+                            mVendorControllerForObject.markVendorFavourte(mId, false, lang);
                         }
                     } else {
                         if (getActivity().getIntent().getExtras().getBoolean("isForProduct")) {
@@ -301,7 +301,7 @@ public class FragmentReviews extends Fragment implements View.OnClickListener, I
                             } else {
                                 lang = "en";
                             }
-                            mVendorController.markVendorFavourte(mId, true, lang);
+                            mVendorControllerForObject.markVendorFavourte(mId, true, lang);
                         }
                     }
 

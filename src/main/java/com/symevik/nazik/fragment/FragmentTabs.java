@@ -84,8 +84,6 @@ public class FragmentTabs extends Fragment implements INetwork<Object> {
      * so getActivity() is still null at this point.
      */
     public FragmentTabs() {
-        AccessToken accessToken = new AccessToken("Bearer", SessionManager.get(getActivity()).getAccessToken());
-        mUserProfileController = new UserProfileController(this, accessToken);
     }
 
     /**
@@ -108,6 +106,8 @@ public class FragmentTabs extends Fragment implements INetwork<Object> {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Bundle bundle = getArguments();
+        AccessToken accessToken = new AccessToken("Bearer", SessionManager.get(getActivity()).getAccessToken());
+        mUserProfileController = new UserProfileController(this, accessToken);
         progressCustomDialogController = new ProgressCustomDialogController(getContext(), R.string.please_wait);
         View view;
 

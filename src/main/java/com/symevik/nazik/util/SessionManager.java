@@ -47,12 +47,10 @@ public class SessionManager {
     }
 
     /**
-     * Returns the one instance for the application. A null context (FragmentTabs asks before it is
-     * attached) gets the instance made earlier.
+     * Returns the one instance for the application.
      */
     public static SessionManager get(Context context) {
-        if (context != null && (sessionManager == null
-                || sessionManager.mContext != context.getApplicationContext())) {
+        if (sessionManager == null || sessionManager.mContext != context.getApplicationContext()) {
             sessionManager = new SessionManager(context.getApplicationContext());
         }
         return sessionManager;

@@ -9,6 +9,7 @@ public class VendorContactUsRequest {
     private String name;
     private String email;
     private String phone;
+    private String message;
 
     public void setVendorId(int vendorId) {
         this.vendorId = vendorId;
@@ -24,5 +25,9 @@ public class VendorContactUsRequest {
 
     public void setPhone(String phone) {
         this.phone = phone;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
     }
 }
