@@ -11,6 +11,7 @@ import com.google.gson.JsonParser;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -37,13 +38,29 @@ public final class TestBackend {
     private TestBackend() {
     }
 
-    /** Starts the stand-in once per JVM and points the app's RestClient at it. */
+    /**
+     * Starts the stand-in once per JVM and points the app's RestClient at it. Called before each
+     * test, it also forgets the support library's static SnackbarManager, which outlives each test's
+     * main looper: a snackbar left showing by one test would hold back those of the next.
+     */
     public static synchronized String start() {
+        try {
+            Field manager = Class.forName("android.support.design.widget.SnackbarManager").getDeclaredField("sSnackbarManager");
+            manager.setAccessible(true);
+            manager.set(null, null);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
         if (server == null) {
             server = BackendServer.start(0);
             System.setProperty("nazik.api.url", "http://localhost:" + server.getPort() + "/");
         }
         return System.getProperty("nazik.api.url");
+    }
+
+    /** The stand-in's stored rows of a table (feedback, contacts, push tokens: what no endpoint returns). */
+    public static List<JsonObject> serverTable(String name) {
+        return server.table(name);
     }
 
     /** Idles the main looper until the condition holds, letting network replies arrive. */

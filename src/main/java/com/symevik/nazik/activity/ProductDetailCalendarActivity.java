@@ -84,8 +84,14 @@ public class ProductDetailCalendarActivity extends AppCompatActivity implements 
     @Override
     public void onError(Response<APIResponse<Object>> response) {
         progressCustomDialogController.hideDialog();
-        new ToastUtil(this).showToastLongTime(String.valueOf(
-                cartController.parseError(response).getErrorResponse().getMessage().get(0)));
+        String message = String.valueOf(cartController.parseError(response).getErrorResponse().getMessage().get(0));
+        // As on the other screens: an unauthorized reply ends the session.
+        if (message.toLowerCase().contains(getString(R.string.un_auth))) {
+            new ToastUtil(this).showToastLongTime(R.string.unauthorized_request);
+            SessionManager.get(this).logoutUser();
+        } else {
+            new ToastUtil(this).showToastLongTime(message);
+        }
     }
 
     @Override

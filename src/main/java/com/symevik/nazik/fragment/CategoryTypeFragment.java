@@ -320,8 +320,10 @@ public class CategoryTypeFragment extends Fragment implements View.OnClickListen
             public void onCheckedChanged(RadioGroup group, int checkedId) {
 
                 // Picking a sort option closes the filter panel first, then reloads the vendors
-                // with the new sort order. The request keeps the current page index.
+                // with the new sort order from page 1, replacing the list.
                 expandableLayoutFilter.collapse();
+                pageIndex = 1;
+                isFirstPromotionCallMadeVendor = false;
 
                 // Each choice sets the sort key that is sent to the server: "name", "nearby" or
                 // "rating".

@@ -118,8 +118,9 @@ public class CategoryTypeSearchFragment extends Fragment implements INetwork<Cat
                     edtSearch.setText("");
                     txtNoDataFound.setVisibility(View.GONE);
                     utils.onDataReceived(linearCategories, avloadingIndicatorView, linearHomeRetry);
-                    // This goes back to the list that came with the intent rather than the last
-                    // search result.
+                    recyclerViewCategoryType.setVisibility(View.VISIBLE);
+                    // This goes back to the list that came with the intent (or the first one
+                    // loaded) rather than the last search result.
                     setupCategoryTypeAdapter(categories);
                 }
             }
@@ -314,6 +315,9 @@ public class CategoryTypeSearchFragment extends Fragment implements INetwork<Cat
                     linearCategories.setVisibility(View.VISIBLE);
                     recyclerViewCategoryType.setVisibility(View.VISIBLE);
                     edtSearch.setVisibility(View.VISIBLE);
+                    if (categories == null) {
+                        categories = typeCategories;
+                    }
                     setupCategoryTypeAdapter(typeCategories);
                 }
 

@@ -80,8 +80,8 @@ public class FragmentTabs extends Fragment implements INetwork<Object> {
 
 
     /**
-     * Builds the bearer token and the controller at construction, before the fragment is attached,
-     * so getActivity() is still null at this point.
+     * The bearer token and the controller are built in onCreateView, once the fragment has its
+     * activity.
      */
     public FragmentTabs() {
     }

@@ -113,6 +113,7 @@ public class ProductsFragment extends Fragment implements INetwork<CategoryTypeR
                 // Clearing the text brings back the original list from the intent, not the last
                 // search result.
                 utils.onDataReceived(linearParent, avloadingIndicatorView, linearHomeRetry);
+                recyclerViewFavourite.setVisibility(View.VISIBLE);
                 txtNoDataFound.setVisibility(View.GONE);
                 setupFavouriteAdapter(products);
             }
