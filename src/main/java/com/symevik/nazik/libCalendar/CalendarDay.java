@@ -27,23 +27,6 @@ public final class CalendarDay {
         return new CalendarDay(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
     }
 
-    public static CalendarDay from(Date date) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date);
-        return from(calendar);
-    }
-
-    public int getYear() {
-        return year;
-    }
-
-    /**
-     * 0 = January ... 11 = December.
-     */
-    public int getMonth() {
-        return month;
-    }
-
     public int getDay() {
         return day;
     }

@@ -21,8 +21,8 @@ import java.util.Calendar;
 
 /**
  * A month calendar: the month title between previous and next buttons, a row of week-day names
- * (Sunday first) and the days of the month in six rows of seven. Tapping a day selects it and tells
- * the listener; days before the minimum date cannot be selected.
+ * (Sunday first) and the days of the month in six rows of seven. Tapping a day selects it; days
+ * before the minimum date cannot be selected.
  * <p>
  * The title, week-day and day labels come from DEFAULT_TITLE_FORMATTER,
  * CalendarWeekDayFormatter.DEFAULT and DateFormatDayFormatter.DEFAULT as they are when the view is
@@ -48,11 +48,6 @@ public class MaterialCalendarView extends LinearLayout {
     private Calendar shownMonth;
     private CalendarDay selectedDate;
     private CalendarDay minimumDate;
-    private OnDateSelectedListener listener;
-
-    public MaterialCalendarView(Context context) {
-        this(context, null);
-    }
 
     public MaterialCalendarView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -70,27 +65,11 @@ public class MaterialCalendarView extends LinearLayout {
         showMonth();
     }
 
-    public void setOnDateChangedListener(OnDateSelectedListener listener) {
-        this.listener = listener;
-    }
-
     /**
      * The selected day, or null while none is selected.
      */
     public CalendarDay getSelectedDate() {
         return selectedDate;
-    }
-
-    /**
-     * Selects the day (null clears the selection) and shows its month. The listener is not told.
-     */
-    public void setSelectedDate(CalendarDay date) {
-        selectedDate = date;
-        if (date != null) {
-            shownMonth = date.getCalendar();
-            shownMonth.set(Calendar.DAY_OF_MONTH, 1);
-        }
-        showMonth();
     }
 
     /**
@@ -171,9 +150,6 @@ public class MaterialCalendarView extends LinearLayout {
                         CalendarDay day = (CalendarDay) v.getTag();
                         selectedDate = day;
                         showMonth();
-                        if (listener != null) {
-                            listener.onDateSelected(MaterialCalendarView.this, day, true);
-                        }
                     }
                 });
                 row.addView(dayView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
