@@ -61,12 +61,6 @@ public class BrowseJobsTest {
 
     // ------------------------------------------------------------ helpers
 
-    private static String newUser() {
-        String email = "browse" + System.nanoTime() + "@example.com";
-        TestBackend.call("PUT", "signup", "{\"name\":\"Browse\",\"email\":\"" + email + "\",\"password\":\"pw1234\"}", null);
-        return TestBackend.signIn(email, "pw1234");
-    }
-
     private static <T extends Activity> T open(Class<T> type, String key, int value, Object... more) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra(key, value);
         for (int i = 0; i < more.length; i += 2) {
@@ -257,7 +251,7 @@ public class BrowseJobsTest {
 
     @Test
     public void categoryVendorHeartFavouritesAndUnfavouritesOnTheServerAndShareOpensTheChooser() {
-        String token = newUser();
+        String token = TestBackend.newUser("Browse");
         CategoryTypeActivity activity = open(CategoryTypeActivity.class, CategoryTypeFragment.CATEGORY_ID, 21);
         waitForText(activity, "Glow Salon");
         heartTwice(activity, R.id.recyclerViewVendors, "Glow Salon", "user_favourite_vendor", token);
@@ -410,7 +404,7 @@ public class BrowseJobsTest {
 
     @Test
     public void vendorsHeartFavouritesOnTheServerAndShareOpensTheChooser() {
-        String token = newUser();
+        String token = TestBackend.newUser("Browse");
         VendorCityWiseActivity activity = open(VendorCityWiseActivity.class, null);
         waitForText(activity, "Green Leaf");
         heartTwice(activity, R.id.recyclerViewVendors, "Green Leaf", "user_favourite_vendor", token);
@@ -465,7 +459,7 @@ public class BrowseJobsTest {
 
     @Test
     public void profileActionsOpenTheirScreensWithTheExtrasTheyRead() {
-        String token = newUser();
+        String token = TestBackend.newUser("Browse");
         TestBackend.call("PUT", "user_favourite_vendor/101?favourite=true", null, token);
         VendorProfileActivity activity = profile(101);
         waitForText(activity, "Contact: +96522000101");
@@ -498,7 +492,7 @@ public class BrowseJobsTest {
 
     @Test
     public void profileFavouriteTogglesOnTheServer() {
-        String token = newUser();
+        String token = TestBackend.newUser("Browse");
         VendorProfileActivity activity = profile(104);
         waitForText(activity, "Contact: +97140000104");
         int[] buttons = {R.id.relativeFavourite, R.id.vendor_detail_favour};
@@ -512,7 +506,7 @@ public class BrowseJobsTest {
 
     @Test
     public void writeAReviewSendsItAndReloadsTheProfile() {
-        newUser();
+        TestBackend.newUser("Browse");
         int before = TestBackend.call("GET", "vendor_review/102", null, null).getAsJsonArray("response").size();
         VendorProfileActivity activity = profile(102);
         waitForText(activity, "Contact: +96522000102");
@@ -546,7 +540,7 @@ public class BrowseJobsTest {
 
     @Test
     public void vendorProductHeartTogglesOnTheServerAndShareOpensTheChooser() {
-        String token = newUser();
+        String token = TestBackend.newUser("Browse");
         VendorProductListActivity activity = products(102, 12);
         waitForText(activity, "Cactus Pot");
         heartTwice(activity, R.id.recyclerViewVendorProducts, "Cactus Pot", "user_favourite", token);

@@ -44,7 +44,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -78,9 +77,7 @@ public class CartJobsTest {
     @Before
     public void setUp() throws Exception {
         TestBackend.start();
-        String email = "cart-" + UUID.randomUUID() + "@example.com";
-        TestBackend.call("PUT", "signup", "{\"name\":\"Cart Buyer\",\"email\":\"" + email + "\",\"password\":\"secret9\"}", null);
-        token = TestBackend.signIn(email, "secret9");
+        token = TestBackend.newUser("Cart Buyer");
     }
 
     // ---------------------------------------------------------------- cart

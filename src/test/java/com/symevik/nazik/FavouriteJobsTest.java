@@ -54,7 +54,7 @@ public class FavouriteJobsTest {
     @Before
     public void setUp() {
         TestBackend.start();
-        token = ProfileJobsTest.newUser("Maha Ali");
+        token = TestBackend.newUser("Maha Ali");
     }
 
     // ---------------------------------------------------------------- jobs

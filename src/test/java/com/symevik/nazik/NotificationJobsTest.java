@@ -36,7 +36,7 @@ public class NotificationJobsTest {
     @Before
     public void setUp() {
         TestBackend.start();
-        token = ProfileJobsTest.newUser("Huda Nasser");
+        token = TestBackend.newUser("Huda Nasser");
     }
 
     @Test

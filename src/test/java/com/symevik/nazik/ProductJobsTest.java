@@ -123,7 +123,7 @@ public class ProductJobsTest {
 
     @Test
     public void favouriteTogglesOnTheServer() {
-        String token = newUser();
+        String token = TestBackend.newUser("Lina Fares");
         PromoDetailActivity a = detail(206);
         a.findViewById(R.id.promo_prod_detail_favt).performClick();
         settle();
@@ -135,7 +135,7 @@ public class ProductJobsTest {
 
     @Test
     public void writeAReviewSendsItAndReloadsTheDetail() {
-        newUser();
+        TestBackend.newUser("Lina Fares");
         PromoDetailActivity a = detail(206);
         int before = TestBackend.call("GET", "product_review/206", null, null).getAsJsonArray("response").size();
         a.findViewById(R.id.promo_prod_detail_write_review).performClick();
@@ -176,7 +176,7 @@ public class ProductJobsTest {
 
     @Test
     public void addToCartPutsTheLineInTheServerCartAndOpensTheCart() {
-        String token = newUser();
+        String token = TestBackend.newUser("Lina Fares");
         PromoDetailActivity a = detail(204);
         TextView quantity = (TextView) a.findViewById(R.id.quantity_text_view);
         a.findViewById(R.id.promo_detail_decrease).performClick();
@@ -198,7 +198,7 @@ public class ProductJobsTest {
 
     @Test
     public void addToCartRefusesAnUnchosenParameterAndAnUnavailableProduct() {
-        String token = newUser();
+        String token = TestBackend.newUser("Lina Fares");
         PromoDetailActivity a = detail(201);
         clickText(a, "Large");
         a.findViewById(R.id.promo_detail_add_to_cart).performClick();
@@ -215,7 +215,7 @@ public class ProductJobsTest {
 
     @Test
     public void aCalendarProductIsAddedOnTheChosenDayInTheSessionLanguage() {
-        String token = newUser();
+        String token = TestBackend.newUser("Lina Fares");
         SessionManager.get(RuntimeEnvironment.getApplication()).setIsArabic(true);
         PromoDetailActivity a = detail(202);
         a.findViewById(R.id.promo_detail_increase).performClick();
@@ -247,7 +247,7 @@ public class ProductJobsTest {
 
     @Test
     public void aServiceIsBookedOnTheChosenDayAndTimeAndShowsAsPending() {
-        String token = newUser();
+        String token = TestBackend.newUser("Lina Fares");
         ServiceActivity a = open(ServiceActivity.class, new Intent().putExtra("id", 302)
                 .putExtra("com.symevik.gomall.SCREEN_TITLE", "Manicure"));
         TestBackend.waitFor(() -> TestBackend.visibleTexts(a).contains("KWD 8"));
@@ -274,7 +274,7 @@ public class ProductJobsTest {
 
     @Test
     public void bookingShowsTheServerRefusalAndAGuestIsSignedOut() {
-        newUser();
+        TestBackend.newUser("Lina Fares");
         ServiceActivity product = open(ServiceActivity.class, new Intent().putExtra("id", 201));
         pickDayNextMonth(product, 15);
         pickTime(product, 9, 0);
@@ -368,13 +368,6 @@ public class ProductJobsTest {
     private static void setCurrency(String code, float rate) {
         RuntimeEnvironment.getApplication().getSharedPreferences("nazik_session", 0).edit()
                 .putString("currencyCode", code).putFloat("exchangeRate", rate).commit();
-    }
-
-    /** Signs up a new user on the stand-in and keeps the session; returns the token. */
-    static String newUser() {
-        String email = "product-" + System.nanoTime() + "@example.com";
-        TestBackend.call("PUT", "signup", "{\"name\":\"Lina Fares\",\"email\":\"" + email + "\",\"password\":\"secret9\"}", null);
-        return TestBackend.signIn(email, "secret9");
     }
 
     static List<Integer> favourites(String token, String path) {

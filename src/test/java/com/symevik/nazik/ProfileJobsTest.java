@@ -67,7 +67,7 @@ public class ProfileJobsTest {
     @Before
     public void setUp() {
         TestBackend.start();
-        token = newUser("Lina Saleh");
+        token = TestBackend.newUser("Lina Saleh");
     }
 
     // ---------------------------------------------------------------- jobs
@@ -245,17 +245,6 @@ public class ProfileJobsTest {
     }
 
     // ---------------------------------------------------------------- helpers
-
-    /** Signs up a fresh user over HTTP and stores the session as the sign-in screen does; returns the token. */
-    static String newUser(String name) {
-        String email = "profile" + System.nanoTime() + "@example.com";
-        JsonObject user = TestBackend.call("PUT", "signup", "{\"name\":\"" + name + "\",\"email\":\"" + email
-                + "\",\"password\":\"secret9\",\"phone\":\"+96550009999\"}", null).getAsJsonObject("response");
-        String token = user.get("accessToken").getAsString();
-        SessionManager.get(RuntimeEnvironment.getApplication()).createLoginSession(user.get("id").getAsInt(),
-                name, email, user.get("avatar").getAsString(), token, user.toString());
-        return token;
-    }
 
     /** The currency the session shows prices in; nothing in the app sets it. */
     static void setCurrency(String code, float rate) {

@@ -71,7 +71,7 @@ public class ReviewsChatJobsTest {
 
     @Test
     public void aReviewWithTextIsSentAndTheListReloadsAndAnEmptyOneSendsNothing() {
-        newUser();
+        TestBackend.newUser("Lina Fares");
         ReviewsActivity a = reviews(103, false);
         TestBackend.waitFor(() -> TestBackend.visibleTexts(a).contains("No reviews yet"));
         a.findViewById(R.id.write_a_review).performClick();
@@ -93,7 +93,7 @@ public class ReviewsChatJobsTest {
     /** The mended slip: the vendor favourite goes through the controller of single replies. */
     @Test
     public void favouriteTogglesTheVendorOrTheProductOnTheServer() {
-        String token = newUser();
+        String token = TestBackend.newUser("Lina Fares");
         ReviewsActivity vendor = reviews(102, false);
         vendor.findViewById(R.id.review_favour).performClick();
         TestBackend.waitFor(() -> ProductJobsTest.favourites(token, "user_favourite_vendor").contains(102));
@@ -118,7 +118,7 @@ public class ReviewsChatJobsTest {
             assertTrue(next.getBooleanExtra("isNotLoggedIn", false));
         }
 
-        newUser();
+        TestBackend.newUser("Lina Fares");
         ReviewsActivity a = reviews(101, false);
         a.findViewById(R.id.contact_us_btn).performClick();
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.contact_us_send_btn).isShown());
@@ -128,7 +128,7 @@ public class ReviewsChatJobsTest {
 
     @Test
     public void contactFormSendsNameEmailPhoneAndMessageAndCloses() {
-        newUser();
+        TestBackend.newUser("Lina Fares");
         Dialog form = contactForm(104);
         fill(form, "Lina Fares", "lina@example.com", "+96550009999", "Can you ship to Kuwait?");
         form.findViewById(R.id.contact_us_send_btn).performClick();
@@ -143,7 +143,7 @@ public class ReviewsChatJobsTest {
 
     @Test
     public void contactFormRefusesABadEmailOrAnEmptyMessageAndKeepsItsInputOnAServerRefusal() {
-        newUser();
+        TestBackend.newUser("Lina Fares");
         int stored = TestBackend.serverTable("vendorContacts").size();
         Dialog form = contactForm(101);
         fill(form, "Lina", "lina@", "", "Hello");
@@ -179,7 +179,7 @@ public class ReviewsChatJobsTest {
 
     @Test
     public void sendingAppendsTheMessageAndStoresItAndAnEmptyTextSendsNothing() {
-        String token = newUser();
+        String token = TestBackend.newUser("Lina Fares");
         ChatActivity a = chat(102);
         TestBackend.waitFor(() -> TestBackend.visibleTexts(a).contains("No messages yet"));
         a.findViewById(R.id.imgSend).performClick();
@@ -197,7 +197,7 @@ public class ReviewsChatJobsTest {
 
     @Test
     public void refreshReloadsTheHistory() {
-        String token = newUser();
+        String token = TestBackend.newUser("Lina Fares");
         ChatActivity a = chat(103);
         TestBackend.waitFor(() -> TestBackend.visibleTexts(a).contains("No messages yet"));
         TestBackend.call("PUT", "msgs", "{\"vendorId\":103,\"msg\":\"Sent from the web\"}", token);
@@ -217,10 +217,6 @@ public class ReviewsChatJobsTest {
     }
 
     // ------------------------------------------------------------ helpers
-
-    private static String newUser() {
-        return ProductJobsTest.newUser();
-    }
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();

@@ -116,6 +116,14 @@ public final class TestBackend {
         return token;
     }
 
+    /** Signs a new user up on the stand-in under a unique email and stores the session; returns the token. */
+    public static String newUser(String name) {
+        String email = "user" + System.nanoTime() + "@example.com";
+        call("PUT", "signup", "{\"name\":\"" + name + "\",\"email\":\"" + email
+                + "\",\"password\":\"secret9\",\"phone\":\"+96550009999\"}", null);
+        return signIn(email, "secret9");
+    }
+
     /** A call to the stand-in as the app makes it: method, path after index.php/user/, JSON body or null, token or null. */
     public static JsonObject call(String method, String path, String body, String token) {
         try {
