@@ -47,7 +47,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements INetwor
             @Override
             public void onClick(View v) {
                 String email = edtEmail.getText().toString().trim();
-                if (email.isEmpty()) {
+                if (utils.isEditTextNullOrEmpty(edtEmail)) {
                     txtMessage.setText(R.string.email_cannot_be_empty);
                 } else if (!utils.isValidEmail(email)) {
                     txtMessage.setText(R.string.enter_a_valid_email);
