@@ -66,7 +66,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements INetwor
     @Override
     public void onResponse(Response<APIResponse<Object>> response) {
         progressCustomDialogController.hideDialog();
-        txtMessage.setText("Please check your email to reset your password.");
+        txtMessage.setText(R.string.check_your_email_to_reset_password);
     }
 
     @Override

@@ -116,7 +116,7 @@ public class ServiceActivity extends AppCompatActivity implements INetwork<Objec
             txtServicePrice.setText(SessionManager.get(this).getCurrencyCode() + " "
                     + new Utils(this).formatDouble(SessionManager.get(this).getCurrentExchangeRate() * service.getPrice()));
         } else {
-            new ToastUtil(this).showToastLongTime("Your service is booked");
+            new ToastUtil(this).showToastLongTime(R.string.service_is_booked);
             finish();
         }
     }

@@ -1,8 +1,8 @@
 /*
  * Stand-in for RatingView (com.github.ornolfr:rating-view), which no registry serves: a View
- * holding a rating from 0 to 5, drawn as five stars, filled up to the rating rounded to the
- * nearest star. A tap on the n-th star sets the rating to n, unless the layout marks the view
- * android:isIndicator="true".
+ * holding a rating from 0 to 5, drawn as five stars, each filled from its left by the part of it
+ * that the rating covers (4.5: four whole stars and half of the fifth). A tap on the n-th star
+ * sets the rating to n, unless the layout marks the view android:isIndicator="true".
  */
 package com.github.ornolfr.ratingview;
 
@@ -55,7 +55,6 @@ public class RatingView extends View {
     protected void onDraw(Canvas canvas) {
         float starWidth = (float) getWidth() / STARS;
         float radius = Math.min(starWidth, getHeight()) / 2;
-        int filled = Math.round(rating);
         for (int i = 0; i < STARS; i++) {
             star.reset();
             float cx = starWidth * i + starWidth / 2;
@@ -72,7 +71,12 @@ public class RatingView extends View {
                 }
             }
             star.close();
-            canvas.drawPath(star, i < filled ? filledPaint : emptyPaint);
+            canvas.drawPath(star, emptyPaint);
+            float fill = Math.max(0, Math.min(1, rating - i));
+            canvas.save();
+            canvas.clipRect(cx - radius, 0, cx - radius + 2 * radius * fill, getHeight());
+            canvas.drawPath(star, filledPaint);
+            canvas.restore();
         }
     }
 
