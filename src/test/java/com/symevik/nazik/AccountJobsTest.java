@@ -87,6 +87,21 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void aLaunchWithAStoredSessionOpensHomeUnlessSentToSignIn() {
+        TestBackend.newUser("Nadia Saleh");
+        SignInActivity launch = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        Intent home = shadowOf(launch).getNextStartedActivity();
+        assertEquals(CategoryActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(HOME_FLAGS, home.getFlags() & HOME_FLAGS);
+        assertTrue(launch.isFinishing());
+
+        Intent sent = new Intent(RuntimeEnvironment.getApplication(), SignInActivity.class).putExtra("isNotLoggedIn", true);
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class, sent).setup().get();
+        assertFalse(signIn.isFinishing());
+        assertNull(shadowOf(signIn).getNextStartedActivity());
+    }
+
+    @Test
     public void signUpStoresTheNewUserOnTheServerAndOpensHome() {
         String email = newEmail();
         SignUpActivity activity = Robolectric.buildActivity(SignUpActivity.class).setup().get();

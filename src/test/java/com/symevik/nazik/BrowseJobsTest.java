@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -424,10 +427,19 @@ public class BrowseJobsTest {
         assertTrue(texts.contains("Open") || texts.contains("Closed"));
         assertEquals(server.get("rating").getAsFloat(), ((RatingView) activity.findViewById(R.id.reivew_rating)).getRating(), 0.01);
 
-        click(activity, R.id.linearParent);
-        List<String> images = opened(activity, ImageSliderActivity.class).getStringArrayListExtra(ImageSliderFragment.KEY_IMAGES);
-        assertEquals(3, images.size());
-        assertTrue(images.get(0).endsWith("/images/glow-1.png"));
+        // A finger's tap on the images opens the slider at the image shown; the arrows move it.
+        View images = activity.findViewById(R.id.vendor_detail_carousel_view);
+        long now = SystemClock.uptimeMillis();
+        images.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        images.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 100, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent slider = opened(activity, ImageSliderActivity.class);
+        List<String> urls = slider.getStringArrayListExtra(ImageSliderFragment.KEY_IMAGES);
+        assertEquals(3, urls.size());
+        assertTrue(urls.get(0).endsWith("/images/glow-1.png"));
+        assertEquals(0, slider.getIntExtra(ImageSliderFragment.KEY_IMAGE_POSITION, -1));
+        click(activity, R.id.farward_btn, R.id.farward_btn, R.id.backward_btn, R.id.vendor_detail_carousel_view);
+        assertEquals(1, opened(activity, ImageSliderActivity.class).getIntExtra(ImageSliderFragment.KEY_IMAGE_POSITION, -1));
     }
 
     @Test

@@ -114,10 +114,15 @@ public class DrawerSettingsJobsTest {
             assertNull(lastStarted());
             slide(activity);
             assertFalse(drawer.isDrawerOpen(GravityCompat.START));
-            Intent started = lastStarted();
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(row.getValue().getName(), started.getComponent().getClassName());
+            // Below every other row's screen lies the home screen, where Back returns.
+            Intent below = lastStarted();
             if (row.getValue() == CategoryActivity.class) {
                 assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, started.getFlags());
+                assertNull(below);
+            } else {
+                assertEquals(CategoryActivity.class.getName(), below.getComponent().getClassName());
             }
         }
     }
@@ -137,7 +142,7 @@ public class DrawerSettingsJobsTest {
         }
         guest.findViewById(R.id.linearSignUp).performClick();
         idle(1000);
-        Intent signUp = lastStarted();
+        Intent signUp = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SignUpActivity.class.getName(), signUp.getComponent().getClassName());
         assertFalse(signUp.getBooleanExtra("com.symevik.gomall.IS_FROM_SPLASH", true));
 
@@ -257,6 +262,8 @@ public class DrawerSettingsJobsTest {
                 fields[Integer.parseInt(step[0])].setText(step[1]);
             }
             activity.findViewById(R.id.btnSubmit).performClick();
+            // A collection while the new snackbar waits for the shown one to leave must not lose it.
+            System.gc();
             waitRunning(() -> step[2].equals(snackbar(activity)), () -> snackbar(activity));
         }
         for (EditText field : fields) {

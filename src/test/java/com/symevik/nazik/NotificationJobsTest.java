@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -51,6 +52,7 @@ public class NotificationJobsTest {
         View order = row(list, 0);
         assertTrue(text(order, R.id.txtName).startsWith("Order "));
         assertEquals("SAR 18", text(order, R.id.txtPrice));
+        assertTrue(order.findViewById(R.id.txtPrice).isShown());
         assertEquals(View.GONE, order.findViewById(R.id.relativeTime).getVisibility());
         assertEquals(View.INVISIBLE, order.findViewById(R.id.txtCashOnDelivery).getVisibility());
 
@@ -88,6 +90,19 @@ public class NotificationJobsTest {
         TestBackend.waitFor(() -> list.getAdapter().getItemCount() == 11 && list.getAdapter().getItemViewType(10) == 0);
         // Newest first: the last one is the first booking.
         assertEquals(format("hh:mm a"), text(row(list, 10), R.id.txtTimeAt));
+    }
+
+    @Test
+    public void comingBackToTheScreenKeepsTheRowsItShows() {
+        for (int i = 0; i < 10; i++) {
+            ProfileJobsTest.bookService(token, HAIR, DATE + i * 3600);
+        }
+        ActivityController<NotificationActivity> screen = Robolectric.buildActivity(NotificationActivity.class).setup();
+        final RecyclerView list = (RecyclerView) screen.get().findViewById(R.id.recyclerViewNotification);
+        TestBackend.waitFor(() -> list.getAdapter() != null);
+        screen.pause().resume();
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(10, list.getAdapter().getItemCount());
     }
 
     @Test

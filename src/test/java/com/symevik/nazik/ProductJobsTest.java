@@ -44,9 +44,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.DateFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.function.Predicate;
@@ -100,7 +102,8 @@ public class ProductJobsTest {
         PromoDetailActivity a = detail(201);
         JsonObject product = TestBackend.call("GET", "product/201", null, null).getAsJsonObject("response");
 
-        Intent images = started(a, R.id.relativeParent, ImageSliderActivity.class);
+        Intent images = started(a, R.id.vendor_detail_carousel_view, ImageSliderActivity.class);
+        assertEquals(0, images.getIntExtra("com.symevik.laki.fragment.KEY_IMAGE_POSITION", -1));
         assertEquals(product.getAsJsonArray("images").toString(),
                 new Gson().toJson(images.getStringArrayListExtra("com.symevik.laki.fragment.KEY_IMAGES")));
 
@@ -227,9 +230,14 @@ public class ProductJobsTest {
         Locale arabic = new Locale("ar");
         List<String> texts = TestBackend.visibleTexts(calendar);
         assertTrue(texts.toString(), texts.contains(new SimpleDateFormat("MMMM yyyy", arabic).format(CalendarUtils.getInstance().getTime())));
-        Calendar monday = Calendar.getInstance();
-        monday.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
-        assertTrue(texts.toString(), texts.contains(monday.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, arabic)));
+        // The week-day row names the days from Sunday on, whatever day today is.
+        List<String> week = new ArrayList<>();
+        for (String name : new DateFormatSymbols(arabic).getShortWeekdays()) {
+            if (!name.isEmpty()) {
+                week.add(name);
+            }
+        }
+        assertTrue(texts.toString(), Collections.indexOfSubList(texts, week) >= 0);
 
         calendar.findViewById(R.id.btnAddToCart).performClick();
         assertEquals("Please select the product details", ShadowToast.getTextOfLatestToast());
@@ -344,14 +352,14 @@ public class ProductJobsTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    private static PromoDetailActivity detail(int id) {
+    static PromoDetailActivity detail(int id) {
         final PromoDetailActivity a = open(PromoDetailActivity.class, new Intent().putExtra("promo_prod_id", id));
         TestBackend.waitFor(() -> a.findViewById(R.id.full_view).getVisibility() == View.VISIBLE);
         return a;
     }
 
     /** Clicks the view and waits until it starts the given screen; returns that intent. */
-    private static Intent started(final Activity a, int viewId, Class<?> screen) {
+    static Intent started(final Activity a, int viewId, Class<?> screen) {
         a.findViewById(viewId).performClick();
         final Intent[] next = new Intent[1];
         TestBackend.waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);

@@ -129,16 +129,30 @@ public class ReviewsChatJobsTest {
     @Test
     public void contactFormSendsNameEmailPhoneAndMessageAndCloses() {
         TestBackend.newUser("Lina Fares");
-        Dialog form = contactForm(104);
+        ContactUsActivity host = open(ContactUsActivity.class, new Intent().putExtra("id", 104));
+        Dialog form = ShadowDialog.getLatestDialog();
         fill(form, "Lina Fares", "lina@example.com", "+96550009999", "Can you ship to Kuwait?");
         form.findViewById(R.id.contact_us_send_btn).performClick();
         TestBackend.waitFor(() -> !form.isShowing());
+        assertTrue(host.isFinishing());
         JsonObject stored = lastVendorContact();
         assertEquals(104, stored.get("vendorId").getAsInt());
         assertEquals("Lina Fares", stored.get("name").getAsString());
         assertEquals("lina@example.com", stored.get("email").getAsString());
         assertEquals("+96550009999", stored.get("phone").getAsString());
         assertEquals("Can you ship to Kuwait?", stored.get("message").getAsString());
+    }
+
+    @Test
+    public void theContactButtonOfAProductsReviewsWritesToTheProductsVendor() {
+        TestBackend.newUser("Lina Fares");
+        Intent intent = ProductJobsTest.started(ProductJobsTest.detail(205), R.id.promo_detail_review_text_view, ReviewsActivity.class);
+        open(ReviewsActivity.class, intent).findViewById(R.id.contact_us_btn).performClick();
+        Dialog form = ShadowDialog.getLatestDialog();
+        fill(form, "Lina Fares", "lina@example.com", "", "Is the box fresh?");
+        form.findViewById(R.id.contact_us_send_btn).performClick();
+        TestBackend.waitFor(() -> !form.isShowing());
+        assertEquals(104, lastVendorContact().get("vendorId").getAsInt());
     }
 
     @Test

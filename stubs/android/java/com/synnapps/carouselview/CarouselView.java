@@ -1,6 +1,7 @@
 /*
  * Stand-in for CarouselView (com.synnapps:carouselview), which no registry serves: a ViewPager of
- * ImageViews, one page per count set by setPageCount, each filled through the ImageListener.
+ * ImageViews, one page per count set by setPageCount, each filled through the ImageListener. A tap
+ * on a page is a click on the carousel.
  */
 package com.synnapps.carouselview;
 
@@ -28,6 +29,17 @@ public class CarouselView extends FrameLayout {
         this.imageListener = imageListener;
     }
 
+    public int getCurrentItem() {
+        return viewPager.getCurrentItem();
+    }
+
+    /**
+     * Shows the given page; one outside the pages shows the first or the last.
+     */
+    public void setCurrentItem(int item) {
+        viewPager.setCurrentItem(item);
+    }
+
     /**
      * Rebuilds the pages, so it is called after setImageListener.
      */
@@ -48,6 +60,12 @@ public class CarouselView extends FrameLayout {
                 ImageView imageView = new ImageView(getContext());
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 imageListener.setImageForPosition(position, imageView);
+                imageView.setOnClickListener(new OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        performClick();
+                    }
+                });
                 container.addView(imageView);
                 return imageView;
             }

@@ -5,10 +5,13 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.symevik.nazik.ContactUsPopUp;
+import com.symevik.nazik.rest.response.APIResponse;
+
+import retrofit2.Response;
 
 /**
  * The vendor contact form (ContactUsPopUp) for the vendor in the "id" extra, opened over an empty
- * screen whose back label returns to the vendor.
+ * screen whose back label returns to the vendor. A sent message closes the screen too.
  */
 public class ContactUsActivity extends SingleFragmentActivity {
     @Override
@@ -27,7 +30,13 @@ public class ContactUsActivity extends SingleFragmentActivity {
             }
         });
         if (savedInstanceState == null) {
-            new ContactUsPopUp(this, this, getIntent().getIntExtra("id", -1)).showPopup();
+            new ContactUsPopUp(this, this, getIntent().getIntExtra("id", -1)) {
+                @Override
+                public void onResponse(Response<APIResponse<Object>> response) {
+                    super.onResponse(response);
+                    finish();
+                }
+            }.showPopup();
         }
     }
 }

@@ -242,7 +242,8 @@ public class FragmentReviews extends Fragment implements View.OnClickListener, I
         switch (v.getId()) {
             case R.id.contact_us_btn:
                 if (SessionManager.get(getActivity()).isLoggedIn()) {
-                    new ContactUsPopUp(getContext(), getActivity(), mId).showPopup();
+                    // A product's reviews name the product's vendor in "vendor_id".
+                    new ContactUsPopUp(getContext(), getActivity(), getActivity().getIntent().getIntExtra("vendor_id", mId)).showPopup();
                 } else {
                     Intent intent = new Intent(getContext(), SignUpActivity.class);
                     intent.putExtra("isNotLoggedIn", true);

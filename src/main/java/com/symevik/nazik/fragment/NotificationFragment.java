@@ -93,9 +93,9 @@ public class NotificationFragment extends Fragment implements INetworkList<Notif
         try {
             txtNoDataFound.setVisibility(View.GONE);
 
-            // The fetch is issued only when onLoadDataInitialize returns true. It runs on every
-            // resume, so returning to this screen requests pageIndex again.
-            if (utils.onLoadDataInitialize(recyclerViewNotification, avloadingIndicatorView, linearHomeRetry)) {
+            // The fetch is issued only when onLoadDataInitialize returns true, and only until the
+            // first page has come, so returning to this screen keeps the list it shows.
+            if (!isFirstPromotionCallMade && utils.onLoadDataInitialize(recyclerViewNotification, avloadingIndicatorView, linearHomeRetry)) {
                 homeController.callGetAllNotifications(pageIndex, recordsLimit, locale);
             }
         } catch (Exception e) {

@@ -117,11 +117,6 @@ public class PromoDetailFragment extends Fragment implements View.OnClickListene
      */
     private boolean misFavourite = false,mIsDataLoaded=false;
     private List<String> mImageslist = null;
-    /**
-     * Holds the last carousel position that was bound to an image, not the number of images. It is
-     * passed as the start position when the full-screen slider opens.
-     */
-    private int mImagesCount = 0;
 ImageLoadingController mImageLoadingController;
 
     private View barView;
@@ -186,6 +181,7 @@ ImageLoadingController mImageLoadingController;
         relativeParent = (RelativeLayout) v.findViewById(R.id.relativeParent);
         relativeParent.setOnClickListener(this);
         mCarouselView = (CarouselView) v.findViewById(R.id.vendor_detail_carousel_view);
+        mCarouselView.setOnClickListener(this);
         upper_view = (RelativeLayout) v.findViewById(R.id.upper_view);
         upper_view_linear = (LinearLayout) v.findViewById(R.id.upper_view_linear);
         mSpecsRecyclerView = (RecyclerView) v.findViewById(R.id.promo_detail_specs_recyclerview);
@@ -290,7 +286,7 @@ ImageLoadingController mImageLoadingController;
                 for (String s : mImageslist)
                     mImages.add(s);
                 fullScreenImage.putStringArrayListExtra("com.symevik.laki.fragment.KEY_IMAGES", mImages);
-                fullScreenImage.putExtra("com.symevik.laki.fragment.KEY_IMAGE_POSITION", mImagesCount);
+                fullScreenImage.putExtra("com.symevik.laki.fragment.KEY_IMAGE_POSITION", mCarouselView.getCurrentItem());
                 startActivity(fullScreenImage);
                 break;
 
@@ -301,7 +297,7 @@ ImageLoadingController mImageLoadingController;
                 for (String s : mImageslist)
                     mAllImages.add(s);
                 fullImage.putStringArrayListExtra("com.symevik.laki.fragment.KEY_IMAGES", mAllImages);
-                fullImage.putExtra("com.symevik.laki.fragment.KEY_IMAGE_POSITION", mImagesCount);
+                fullImage.putExtra("com.symevik.laki.fragment.KEY_IMAGE_POSITION", mCarouselView.getCurrentItem());
                 startActivity(fullImage);
                 break;
             case R.id.promo_prod_detail_share:
@@ -353,6 +349,7 @@ ImageLoadingController mImageLoadingController;
                     reviewIntent.putExtra("total_reviews",mTotalReview );
                     reviewIntent.putExtra("country",mCountryFlag );
                     reviewIntent.putExtra("is_favourite", misFavourite);
+                    reviewIntent.putExtra("vendor_id", promoProductDetailResponse.getVendorId());
 
                     getActivity().startActivity(reviewIntent);
                 }
@@ -510,10 +507,6 @@ ImageLoadingController mImageLoadingController;
                     ImageListener imageListener = new ImageListener() {
                         @Override
                         public void setImageForPosition(int position, ImageView imageView) {
-
-                            // Records the position being bound, so the full-screen slider opens at
-                            // the most recently bound image.
-                            mImagesCount = position;
                             mImageLoadingController.loadImageForVendor(imageView, mImageslist.get(position));
                         }
                     };

@@ -83,7 +83,6 @@ public class VendorProfileFragment extends Fragment implements INetwork<Object>,
     // initialization of image loader class/ this class is used for image loading
     private ImageLoadingController mImageLoadingController;
     List<String> mImageslist = null;
-    int mImagesCount = 0;
     private Boolean mIsFromPromoDetail = false;
     private int mReviewsCount = 0;
     private float mRating = 0;
@@ -173,6 +172,7 @@ public class VendorProfileFragment extends Fragment implements INetwork<Object>,
 
         //intialization of Carousel view
         mCarouselView = (CarouselView) view.findViewById(R.id.vendor_detail_carousel_view);
+        mCarouselView.setOnClickListener(this);
         mForwardBtn = (ImageButton) view.findViewById(R.id.farward_btn);
         mForwardBtn.setOnClickListener(this);
         mBackwardBtn = (ImageButton) view.findViewById(R.id.backward_btn);
@@ -400,6 +400,13 @@ public class VendorProfileFragment extends Fragment implements INetwork<Object>,
 
                 startActivity(intentPolicy);
                 break;
+            case R.id.farward_btn:
+                mCarouselView.setCurrentItem(mCarouselView.getCurrentItem() + 1);
+                break;
+            case R.id.backward_btn:
+                mCarouselView.setCurrentItem(mCarouselView.getCurrentItem() - 1);
+                break;
+            case R.id.vendor_detail_carousel_view:
             case R.id.linearParent:
                 // mImageslist is null until the first profile response, so this branch expects the
                 // profile to have loaded. The list is copied into an ArrayList because the intent
@@ -411,7 +418,7 @@ public class VendorProfileFragment extends Fragment implements INetwork<Object>,
                     imagesList.add(imgUrl);
                 }
                 intent.putStringArrayListExtra("com.symevik.laki.fragment.KEY_IMAGES", imagesList);
-                intent.putExtra("com.symevik.laki.fragment.KEY_IMAGE_POSITION", mImagesCount);
+                intent.putExtra("com.symevik.laki.fragment.KEY_IMAGE_POSITION", mCarouselView.getCurrentItem());
                 startActivity(intent);
                 break;
         }
@@ -473,9 +480,6 @@ public class VendorProfileFragment extends Fragment implements INetwork<Object>,
                     ImageListener mImageListener = new ImageListener() {
                         @Override
                         public void setImageForPosition(final int position, ImageView imageView) {
-                            // Records the last page the carousel bound. The slider opens at this
-                            // position when the header is tapped.
-                            mImagesCount = position;
                             mImageLoadingController.loadImageForVendor(imageView, mImageslist.get(position));
                         }
                     };

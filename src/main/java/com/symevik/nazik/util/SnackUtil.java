@@ -9,6 +9,13 @@ import android.view.View;
  */
 public class SnackUtil {
 
+    /**
+     * The support library's SnackbarManager holds a snackbar that waits for the one on screen to
+     * leave only weakly, so a garbage collection in that wait would drop it; the latest one is held
+     * here until it is dismissed.
+     */
+    private static Snackbar sLatest;
+
     private Context mContext;
 
     public SnackUtil(Context context) {
@@ -16,14 +23,27 @@ public class SnackUtil {
     }
 
     public void showSnackBarLongTime(View view, int resId) {
-        Snackbar.make(view, mContext.getString(resId), Snackbar.LENGTH_LONG).show();
+        show(Snackbar.make(view, mContext.getString(resId), Snackbar.LENGTH_LONG));
     }
 
     public void showSnackBarLongTime(View view, String message) {
-        Snackbar.make(view, message, Snackbar.LENGTH_LONG).show();
+        show(Snackbar.make(view, message, Snackbar.LENGTH_LONG));
     }
 
     public void showSnackBarShortTime(View view, int resId) {
-        Snackbar.make(view, mContext.getString(resId), Snackbar.LENGTH_SHORT).show();
+        show(Snackbar.make(view, mContext.getString(resId), Snackbar.LENGTH_SHORT));
+    }
+
+    private static void show(Snackbar snackbar) {
+        sLatest = snackbar;
+        snackbar.addCallback(new Snackbar.Callback() {
+            @Override
+            public void onDismissed(Snackbar dismissed, int event) {
+                if (sLatest == dismissed) {
+                    sLatest = null;
+                }
+            }
+        });
+        snackbar.show();
     }
 }
