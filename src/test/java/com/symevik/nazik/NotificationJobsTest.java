@@ -64,6 +64,15 @@ public class NotificationJobsTest {
         assertEquals(View.VISIBLE, service.findViewById(R.id.relativeTime).getVisibility());
         assertEquals("SAR 36", text(service, R.id.txtPrice));
         assertEquals(View.VISIBLE, service.findViewById(R.id.txtCashOnDelivery).getVisibility());
+
+        // A row that showed the order and is bound to the booking shows its date and time.
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder recycled = adapter.createViewHolder(list, adapter.getItemViewType(0));
+        adapter.bindViewHolder(recycled, 0);
+        adapter.bindViewHolder(recycled, 1);
+        assertTrue(recycled.itemView.findViewById(R.id.relativeTime).getVisibility() == View.VISIBLE
+                && recycled.itemView.findViewById(R.id.txtDate).getVisibility() == View.VISIBLE
+                && recycled.itemView.findViewById(R.id.txtTimeAt).getVisibility() == View.VISIBLE);
     }
 
     @Test

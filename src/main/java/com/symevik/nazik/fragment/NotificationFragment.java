@@ -340,6 +340,10 @@ public class NotificationFragment extends Fragment implements INetworkList<Notif
                 notificationViewHolder.txtPrice.setText(currencyCode + " " + priceString);
 
                 imageLoadingController.loadImageCategory(notificationViewHolder.imgNotification, item.getAvatar());
+                notificationViewHolder.relativeTime.setVisibility(View.VISIBLE);
+                notificationViewHolder.txtDate.setVisibility(View.VISIBLE);
+                notificationViewHolder.txtTimeAt.setVisibility(View.VISIBLE);
+                notificationViewHolder.btnPay.setVisibility(View.GONE);
                 // getType and getStatus are compared by calling equals on them, so a null type or
                 // status throws here.
                 if(item.getType().equals("service")) {
@@ -353,9 +357,6 @@ public class NotificationFragment extends Fragment implements INetworkList<Notif
                         notificationViewHolder.txtTimeAt.setText(timeString);
                     }
                 }else{
-                    // Views are recycled and visibility is set back to VISIBLE only for some
-                    // paths. Rows hidden here can stay hidden when the holder is rebound to
-                    // another row.
                     notificationViewHolder.txtDate.setVisibility(View.GONE);
                     notificationViewHolder.txtTimeAt.setVisibility(View.GONE);
                 }
