@@ -145,6 +145,17 @@ public class CartJobsTest {
     }
 
     @Test
+    public void aQuantityChangeRefusedWithA200ShowsTheServersMessage() {
+        add(CACTUS, 1, "[]");
+        final CartFirstActivity activity = openCart();
+        TestBackend.refuseNextWith200("POST cart/#", "Quantity not allowed");
+
+        row(activity, 1).findViewById(R.id.imgPlus).performClick();
+        TestBackend.waitFor(() -> snackbars(activity).contains("Quantity not allowed"));
+        assertEquals(1, line(CACTUS).get("quantity").getAsInt());
+    }
+
+    @Test
     public void minusStopsAtOneAndOutOfStockLinesShowTheirMessageInstead() {
         add(CACTUS, 1, "[]");
         add(OLIVE, 2, "[]");

@@ -63,6 +63,11 @@ public final class TestBackend {
         return server.table(name);
     }
 
+    /** The next call of the route ("PUT cart/#") is answered with HTTP 200 and a false status with this message. */
+    public static void refuseNextWith200(String route, String message) {
+        server.refuseNextWith200(route, message);
+    }
+
     /** Idles the main looper until the condition holds, letting network replies arrive. */
     public static void waitFor(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 15000;

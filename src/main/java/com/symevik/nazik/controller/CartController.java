@@ -136,7 +136,8 @@ public class CartController<T> {
     }
 
     /**
-     * Turns a non-2xx response's error body into an APIResponse using the client's own converter.
+     * Turns a failed response's error (RestClient.errorBody) into an APIResponse using the
+     * client's own converter.
      * The error JSON is expected to have the same shape as a normal reply.
      */
     public APIResponse<T> parseError(Response<?> response) {
@@ -147,7 +148,7 @@ public class CartController<T> {
         APIResponse<T> error;
         try {
             // Reads the error body stream, so it can be converted only once per response.
-            error = converter.convert(response.errorBody());
+            error = converter.convert(RestClient.errorBody(response));
         } catch (IOException e) {
             // A body that cannot be read yields an empty APIResponse, so callers always get a
             // non-null object on IO failure.

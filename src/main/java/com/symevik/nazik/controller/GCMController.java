@@ -82,7 +82,7 @@ public class GCMController<T> {
 
         APIResponse<T> error;
         try {
-            error = converter.convert(response.errorBody());
+            error = converter.convert(RestClient.errorBody(response));
         } catch (IOException e) {
             return new APIResponse<>();
         }

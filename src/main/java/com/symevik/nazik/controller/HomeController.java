@@ -340,7 +340,7 @@ public class HomeController<T> {
         APIResponse<T> error;
         try {
             // The error body can be read only once, so parse each failed response a single time.
-            error = converter.convert(response.errorBody());
+            error = converter.convert(RestClient.errorBody(response));
         } catch (IOException e) {
             return new APIResponse<>();
         }

@@ -302,7 +302,7 @@ public class HomeDetailController <T extends Object> {
 
         APIResponse<T> error ;
         try {
-            error =converter.convert(response.errorBody());
+            error =converter.convert(RestClient.errorBody(response));
         }
         catch (IOException e) {
             // On a read or parse failure an empty APIResponse is returned instead of null, so

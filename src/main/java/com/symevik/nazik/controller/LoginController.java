@@ -172,7 +172,7 @@ public class LoginController <T extends Object> {
 
         APIResponse<T> error ;
         try {
-            error =converter.convert(response.errorBody());
+            error =converter.convert(RestClient.errorBody(response));
         }
         catch (IOException e) {
             // Read failures return an empty APIResponse, never null.

@@ -249,7 +249,7 @@ public class PromotionProductController<T> {
         try {
             // The converter is the one registered on the shared Retrofit instance, so the error
             // JSON must have the same shape as a normal APIResponse.
-            error = converter.convert(response.errorBody());
+            error = converter.convert(RestClient.errorBody(response));
         } catch (IOException e) {
             return new APIResponse<>();
         }

@@ -195,7 +195,7 @@ public class UserProfileController<T> {
                 = RestClient.get(accessToken).getRetrofit().responseBodyConverter(APIResponse.class, new Annotation[0]);
         APIResponse<T> error;
         try {
-            error = converter.convert(response.errorBody());
+            error = converter.convert(RestClient.errorBody(response));
         } catch (IOException e) {
             return new APIResponse<>();
         }

@@ -1284,8 +1284,8 @@ public class CartFirstFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * Converts a non-2xx error body through Retrofit's converter for APIResponse. An IOException
-     * while reading it gives an empty APIResponse.
+     * Converts a failed reply's error (RestClient.errorBody) through Retrofit's converter for
+     * APIResponse. An IOException while reading it gives an empty APIResponse.
      */
     public APIResponse<NotificationResponse> parseImageError(Response<?> response) {
 
@@ -1293,7 +1293,7 @@ public class CartFirstFragment extends Fragment implements View.OnClickListener,
         APIResponse<NotificationResponse> notificationResponse;
 
         try {
-            notificationResponse = converter.convert(response.errorBody());
+            notificationResponse = converter.convert(RestClient.errorBody(response));
         } catch (IOException e) {
             return new APIResponse<NotificationResponse>();
         }

@@ -1287,7 +1287,7 @@ public class CategoryTypeFragment extends Fragment implements View.OnClickListen
         Converter<ResponseBody, APIResponse> converter = RestClient.get(null).getRetrofit().responseBodyConverter(APIResponse.class, new Annotation[0]);
         APIResponse<CartResponse> error;
         try {
-            error = converter.convert(response.errorBody());
+            error = converter.convert(RestClient.errorBody(response));
         } catch (IOException e) {
             return new APIResponse<>();
         }

@@ -510,7 +510,7 @@ public class ChatFragment extends Fragment implements INetworkList<ChatMessageRe
         APIResponse<CartResponse> apiErrorResponse;
 
         try {
-            apiErrorResponse = converter.convert(response.errorBody());
+            apiErrorResponse = converter.convert(RestClient.errorBody(response));
         } catch (IOException e) {
             apiErrorResponse = new APIResponse<>();
         }

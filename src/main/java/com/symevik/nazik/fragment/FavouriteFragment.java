@@ -549,7 +549,7 @@ public class FavouriteFragment extends Fragment implements INetworkList<ProductF
         AccessToken accessToken = new AccessToken("Bearer", SessionManager.get(getActivity()).getAccessToken());
         Converter<ResponseBody, APIResponse> converter = RestClient.get(accessToken).getRetrofit().responseBodyConverter(APIResponse.class, new Annotation[0]);
         try {
-            APIResponse error = converter.convert(response.errorBody());
+            APIResponse error = converter.convert(RestClient.errorBody(response));
             return error;
         } catch (IOException e) {
             return new APIResponse();

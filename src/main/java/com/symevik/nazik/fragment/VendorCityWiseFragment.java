@@ -631,7 +631,7 @@ public class VendorCityWiseFragment extends Fragment implements View.OnClickList
         Converter<ResponseBody, APIResponse<CartResponse>> converter = RestClient.get(null).getRetrofit().responseBodyConverter(APIResponse.class, new Annotation[0]);
 
         try {
-            return converter.convert(response.errorBody());
+            return converter.convert(RestClient.errorBody(response));
         } catch (IOException e) {
             return new APIResponse<>();
         }

@@ -482,7 +482,7 @@ public class VendorFavouriteFragment extends Fragment implements INetworkList<Ty
         RestClient errorClient = RestClient.get(new AccessToken("Bearer", SessionManager.get(getActivity()).getAccessToken()));
         Converter<ResponseBody, APIResponse> errorConverter = errorClient.getRetrofit().responseBodyConverter(APIResponse.class, new Annotation[0]);
         try {
-            return errorConverter.convert(response.errorBody());
+            return errorConverter.convert(RestClient.errorBody(response));
         } catch (IOException e) {
             return new APIResponse<>();
         }

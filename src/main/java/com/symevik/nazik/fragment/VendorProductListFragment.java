@@ -520,7 +520,7 @@ public class VendorProductListFragment extends Fragment implements INetwork<Vend
                 .getAccessToken())).getRetrofit().responseBodyConverter(APIResponse.class, new Annotation[]{});
         APIResponse<CartResponse> error;
         try {
-            error = converter.convert(response.errorBody());
+            error = converter.convert(RestClient.errorBody(response));
         } catch (IOException e) {
             error = new APIResponse<>();
         }

@@ -1,5 +1,6 @@
 package com.symevik.nazik.rest;
 
+import com.google.gson.Gson;
 import com.symevik.nazik.rest.request.AccessToken;
 
 import java.io.IOException;
@@ -7,6 +8,8 @@ import java.io.IOException;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.ResponseBody;
+import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -51,5 +54,13 @@ public class RestClient {
 
     public Retrofit getRetrofit() {
         return retrofit;
+    }
+
+    /**
+     * The body that the error parsers read: a failed reply's error body or, for a 2xx reply whose
+     * status is false, its own body, which carries the error while errorBody() is null.
+     */
+    public static ResponseBody errorBody(Response<?> response) {
+        return response.isSuccessful() ? ResponseBody.create(null, new Gson().toJson(response.body())) : response.errorBody();
     }
 }
