@@ -23,6 +23,7 @@ import com.symevik.nazik.activity.CartSecondActivity;
 import com.symevik.nazik.activity.CategoryActivity;
 import com.symevik.nazik.activity.SignInActivity;
 import com.symevik.nazik.activity.SuccessActivity;
+import com.symevik.nazik.activity.WebViewActivity;
 import com.symevik.nazik.fragment.CartSecondFragment;
 import com.symevik.nazik.util.SessionManager;
 
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -200,6 +202,38 @@ public class CartJobsTest {
     }
 
     @Test
+    public void aRecycledRowShowsOnlyItsOwnProductsParameters() {
+        add(CACTUS, 1, "[{\"key\":\"Color\",\"value\":\"Green\"}]");
+        add(DATES, 1, "[]");
+        RecyclerView rv = list(openCart());
+        rv.setItemViewCacheSize(0);     // rows scrolled off go straight back to the pool, as in a long cart
+
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(50, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 50);
+        while (rv.findViewHolderForAdapterPosition(4) == null) {
+            rv.scrollBy(0, 20);
+        }
+        assertEquals("[]", texts(rv.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.linearParameters)).toString());
+    }
+
+    @Test
+    public void theFooterComesBackWhenAnEmptiedCartIsOpenedAgainWithProducts() {
+        add(CACTUS, 1, "[]");
+        ActivityController<CartFirstActivity> controller = Robolectric.buildActivity(CartFirstActivity.class).setup();
+        final CartFirstActivity activity = controller.get();
+        TestBackend.waitFor(() -> activity.findViewById(R.id.avloadingIndicatorView).getVisibility() != View.VISIBLE);
+        row(activity, 1).findViewById(R.id.imgDelete).performClick();
+        dialogWith(R.id.btnCancel).findViewById(R.id.btnOk).performClick();
+        TestBackend.waitFor(() -> activity.findViewById(R.id.txtNoDataFound).getVisibility() == View.VISIBLE);
+
+        add(DATES, 1, "[]");
+        controller.pause().stop().restart().start().resume();
+        TestBackend.waitFor(() -> activity.findViewById(R.id.avloadingIndicatorView).getVisibility() != View.VISIBLE);
+        assertTrue(activity.findViewById(R.id.btnProceed).isShown());
+    }
+
+    @Test
     public void proceedIsRefusedWhileOutOfStockLinesRemainThenOpensCheckoutWithTheTotal() {
         add(OLIVE, 1, "[]");
         add(CACTUS, 2, "[]");
@@ -294,6 +328,20 @@ public class CartJobsTest {
     }
 
     @Test
+    public void aCardOrderIsBookedAsPaidByCardEvenWhenItsReceiptIsRefused() {
+        add(CACTUS, 1, "[]");
+        final CartSecondActivity activity = openCheckout(6.0);
+        fillForm(activity);
+        pickPlace(activity, "Tunis Street", "29.33", "48.02");
+        activity.findViewById(R.id.radioCard).performClick();
+        TestBackend.refuseNextWith200("PUT payment", "Payment declined");
+
+        activity.findViewById(R.id.btnProceedToPayment).performClick();
+        TestBackend.waitFor(() -> snackbars(activity).contains("Payment declined"));
+        assertFalse(latestOrderNotification().get("cod").getAsBoolean());
+    }
+
+    @Test
     public void aPickerErrorShowsItsStatusAndLeavesNoPlace() {
         CartSecondActivity activity = openCheckout(6.0);
         fillForm(activity);
@@ -317,6 +365,16 @@ public class CartJobsTest {
         assertEquals("Olive Tree: Out of stock", message(dialogWith(R.id.txtMessage)).trim());
         assertEquals(2, serverCart().get(0).getAsJsonObject().getAsJsonArray("products").size());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void theWebPageScreenTakesAnActivityResult() {
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class).setup().get();
+        Intent request = new Intent(Intent.ACTION_GET_CONTENT);
+        activity.startActivityForResult(request, 1);
+
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent());
+        assertFalse(activity.isFinishing());
     }
 
     @Test

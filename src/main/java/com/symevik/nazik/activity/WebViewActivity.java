@@ -8,7 +8,6 @@ import android.view.View;
 import com.hannesdorfmann.swipeback.Position;
 import com.hannesdorfmann.swipeback.SwipeBack;
 import com.symevik.nazik.R;
-import com.symevik.nazik.fragment.CartSecondFragment;
 import com.symevik.nazik.fragment.WebViewFragment;
 
 /**
@@ -43,9 +42,7 @@ public class WebViewActivity extends SingleFragmentActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-       // The cast assumes the container holds a CartSecondFragment; any other fragment type there
-       // makes this line throw ClassCastException.
-       CartSecondFragment getCartFragment = (CartSecondFragment) getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+       Fragment getCartFragment = getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
 
        if (getCartFragment != null) {
            getCartFragment.onActivityResult(requestCode, resultCode, data);

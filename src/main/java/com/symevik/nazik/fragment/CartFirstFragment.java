@@ -273,6 +273,7 @@ public class CartFirstFragment extends Fragment implements View.OnClickListener,
             }
 
             txtNoDataFound.setVisibility(View.GONE);
+            linearCartFooterMain.setVisibility(View.VISIBLE);
             utils.onDataReceived(linearParent, avloadingIndicatorView, linearHomeRetry);
 
             List<CartModel> cartModelList = populateCartModelFromResponse(cartList);
@@ -447,6 +448,9 @@ public class CartFirstFragment extends Fragment implements View.OnClickListener,
                 /////////////////////// Binding Product Quantity Finished ///////////////////////
 
                 /////////////////////// Binding Product Parameters Started ///////////////////////
+
+                cartItemViewHolder.linearParameters.removeAllViews();
+                cartItemViewHolder.linearParameters.setVisibility(View.VISIBLE);
 
                 if (cartItemViewHolder.linearParameters.getChildCount() == 0) {
 
@@ -1302,7 +1306,7 @@ public class CartFirstFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * Asks for confirmation before removal. OK hides the dialog, shows progress and calls the
+     * Asks for confirmation before removal. OK closes the dialog, shows progress and calls the
      * server with the cart id of the tapped row.
      */
     private void showRemoveItemDialog() {
@@ -1315,7 +1319,7 @@ public class CartFirstFragment extends Fragment implements View.OnClickListener,
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.hide();
+                dialog.dismiss();
 
                 CartModel cart = adapter.cartList.get(cartPositionTapped);
                 progressCustomDialogControllerRemovingCartItem.showDialog();
@@ -1327,7 +1331,7 @@ public class CartFirstFragment extends Fragment implements View.OnClickListener,
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.hide();
+                dialog.dismiss();
             }
         });
 
@@ -1335,7 +1339,8 @@ public class CartFirstFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * Shows one line per entry. split(",") puts the cart id at index 0 and the message at index 1.
+     * Shows one line per entry. split(",", 2) puts the cart id at index 0 and the whole message,
+     * commas included, at index 1.
      */
     private void showOutOfStockProductsDialog(List<String> messages) {
 
@@ -1348,7 +1353,7 @@ public class CartFirstFragment extends Fragment implements View.OnClickListener,
 
         for (int i = 0; i < messages.size(); i++) {
 
-            String[] parts = messages.get(i).split(",");
+            String[] parts = messages.get(i).split(",", 2);
             txtMessage.append(parts[1]);
 
             txtMessage.append("\r\n");
@@ -1358,7 +1363,7 @@ public class CartFirstFragment extends Fragment implements View.OnClickListener,
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.hide();
+                dialog.dismiss();
             }
         });
 
@@ -1381,7 +1386,7 @@ public class CartFirstFragment extends Fragment implements View.OnClickListener,
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.hide();
+                dialog.dismiss();
             }
         });
 

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.places.Place;
 import com.google.android.gms.location.places.ui.PlaceAutocomplete;
@@ -198,7 +199,9 @@ public class CartSecondFragment extends Fragment implements View.OnClickListener
                                     .build(getActivity());
                     startActivityForResult(intent, PLACE_AUTOCOMPLETE_REQUEST_CODE);
                 } catch (GooglePlayServicesRepairableException e) {
+                    GooglePlayServicesUtil.getErrorDialog(e.getConnectionStatusCode(), getActivity(), 0).show();
                 } catch (GooglePlayServicesNotAvailableException e) {
+                    snackUtil.showSnackBarLongTime(edtShippingAddress, R.string.play_services_not_available);
                 }
                 break;
             case (R.id.btnProceedToPayment):
@@ -215,7 +218,7 @@ public class CartSecondFragment extends Fragment implements View.OnClickListener
                                     .toString());
                             bookCartRequest.setLocation(edtShippingAddress.getText()
                                     .toString());
-                            bookCartRequest.setCod(true);
+                            bookCartRequest.setCod(isCOD);
                             progressCustomDialogControllerPleaseWait.showDialog();
                             homeDetailController.callBookCart(bookCartRequest, latitude, longitude, city, country, locale);
                         }
@@ -662,7 +665,7 @@ public class CartSecondFragment extends Fragment implements View.OnClickListener
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.hide();
+                dialog.dismiss();
             }
         });
         dialog.show();
@@ -706,8 +709,7 @@ public class CartSecondFragment extends Fragment implements View.OnClickListener
             String DEVICE_ID = FortSdk.getDeviceId(getActivity());
             String MERCHANT_IDENTIFIER = PARAM_VALUE_MERCHANT_IDENTIFIER;
             String LANGUAGE = locale;
-            // the signature is always computed with language "en"
-            String signatureFormat = PARAM_VALUE_SHA_REQUEST_PHRASE+"access_code="+ACCESS_CODE+"device_id="+DEVICE_ID+"language=en"+"merchant_identifier="+MERCHANT_IDENTIFIER+"service_command="+SERVICE_COMMAND+PARAM_VALUE_SHA_REQUEST_PHRASE;
+            String signatureFormat = PARAM_VALUE_SHA_REQUEST_PHRASE+"access_code="+ACCESS_CODE+"device_id="+DEVICE_ID+"language="+LANGUAGE+"merchant_identifier="+MERCHANT_IDENTIFIER+"service_command="+SERVICE_COMMAND+PARAM_VALUE_SHA_REQUEST_PHRASE;
             String signature = sha256(signatureFormat);
             PFSDKTokenRequest request = new PFSDKTokenRequest();
             request.setServiceCommand(SERVICE_COMMAND);
@@ -772,8 +774,11 @@ public class CartSecondFragment extends Fragment implements View.OnClickListener
         service.enqueue(new Callback<PFSDKTokenResponse>() {
             @Override
             public void onResponse(Call<PFSDKTokenResponse> call, Response<PFSDKTokenResponse> response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 progressCustomDialogControllerPleaseWait.hideDialog();
-                if (response.isSuccessful()) {
+                if (response.isSuccessful() && response.body() != null) {
                     PFSDKTokenResponse apiResponse = response.body();
                     if (apiResponse.getStatus().equals("22")) {
                         SessionManager.get(getActivity()).setPFSDKToken(apiResponse.getSdkToken());
@@ -796,8 +801,8 @@ public class CartSecondFragment extends Fragment implements View.OnClickListener
         Map<String, String> requestMap = new HashMap<>();
         requestMap.put(PARAM_COMMAND, PARAM_VALUE_PURCHASE);
         requestMap.put(PARAM_CUSTOMER_EMAIL, SessionManager.get(getActivity()).getEmail());
-        requestMap.put(PARAM_CURRENCY, "SAR");
-        requestMap.put(PARAM_AMOUNT, String.valueOf(10000));
+        requestMap.put(PARAM_CURRENCY, "KWD");
+        requestMap.put(PARAM_AMOUNT, String.valueOf(Math.round(totalCartPrice * 1000)));
         requestMap.put(PARAM_LANGUAGE, locale);
         requestMap.put(PARAM_MERCHANT_REFERENCE, String.valueOf(System.currentTimeMillis()));
         requestMap.put(PARAM_SDK_TOKEN, SessionManager.get(getActivity()).getPFSDKToken());

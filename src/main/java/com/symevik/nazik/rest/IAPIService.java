@@ -67,7 +67,7 @@ public interface IAPIService {
      * The absolute URL overrides the base URL entirely, so this call goes to the Yahoo host and
      * not to the backend. The query is already percent-encoded, so Retrofit sends it unchanged.
      */
-    @GET("http://query.yahooapis.com/v1/public/yql?q=select%20*%20from%20yahoo.finance.xchange%20where%20pair%20in%20(%22KWDUSD%22)&env=store://datatables.org/alltableswithkeys&format=json")
+    @GET("https://query.yahooapis.com/v1/public/yql?q=select%20*%20from%20yahoo.finance.xchange%20where%20pair%20in%20(%22KWDUSD%22)&env=store://datatables.org/alltableswithkeys&format=json")
     Call<CurrencyYahoo> convertCurrency();
 
     /**
