@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
@@ -40,6 +40,7 @@ import java.util.concurrent.Callable;
 
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,7 +161,7 @@ public class HomeJobsTest {
     public void promotionSliderPagesOpenTheProductOrTheService() {
         CategoryActivity activity = openHome();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);
-        FragmentPagerAdapter pages = (FragmentPagerAdapter) pager.getAdapter();
+        FragmentStatePagerAdapter pages = (FragmentStatePagerAdapter) pager.getAdapter();
         assertEquals(3, pages.getCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.relativeSlider).getVisibility());
 
@@ -182,7 +183,7 @@ public class HomeJobsTest {
     public void promotionsFollowTheSessionPlaceAndNoneShowsTheBanner() {
         setPlace("Dubai", "United Arab Emirates");
         CategoryActivity activity = openHome();
-        FragmentPagerAdapter pages = (FragmentPagerAdapter) ((ViewPager) activity.findViewById(R.id.viewPager)).getAdapter();
+        FragmentStatePagerAdapter pages = (FragmentStatePagerAdapter) ((ViewPager) activity.findViewById(R.id.viewPager)).getAdapter();
         assertEquals(1, pages.getCount());
         assertEquals("Sweet week", ((TextView) pages.getItem(0).getView().findViewById(R.id.txtSplashText)).getText().toString());
 
@@ -208,6 +209,37 @@ public class HomeJobsTest {
         TestBackend.waitFor(() -> grid.getAdapter() != before && !swipe.isRefreshing());
         TestBackend.waitFor(() -> grid.getAdapter().getItemCount() == 3);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.linearParent).getVisibility());
+    }
+
+    /** The refresh spinner stops offline; a retry in another place shows that place's promotions. */
+    @Test
+    public void anOfflineRefreshStopsItsSpinnerAndRetryShowsTheNewPromotions() throws Exception {
+        setPlace("Dubai", "United Arab Emirates");
+        CategoryActivity activity = openHome();
+        setPlace("", "");
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.swipeRefreshLayout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        assertFalse(swipe.isRefreshing());
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        activity.findViewById(R.id.btnRetry).performClick();
+        TestBackend.waitFor(() -> ((ViewPager) activity.findViewById(R.id.viewPager)).getAdapter().getCount() == 3);
+        layout(activity);
+        assertTrue(TestBackend.visibleTexts(activity).contains("Roses 20% off"));
+    }
+
+    @Test
+    public void aRefusedPromotionCallKeepsTheCategoriesAndShowsTheBanner() {
+        TestBackend.refuseNextWith200("GET promotions", "Promotions are paused");
+        CategoryActivity activity = openHome();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.frameBanner).getVisibility());
+        assertTrue(TestBackend.visibleTexts(activity).contains("Flowers"));
     }
 
     @Test

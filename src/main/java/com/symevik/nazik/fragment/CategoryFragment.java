@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
@@ -144,6 +144,8 @@ public class CategoryFragment extends Fragment implements INetworkList<Object> {
                     } else {
                         homeController.callGetAllCategories(pageIndex, recordsLimit, "en");
                     }
+                } else {
+                    swipeRefreshLayout.setRefreshing(false);
                 }
             }
         });
@@ -217,8 +219,8 @@ public class CategoryFragment extends Fragment implements INetworkList<Object> {
     }
 
     /**
-     * Every call builds a new adapter, and its constructor adds another scroll listener to the
-     * same RecyclerView.
+     * Every call builds a new adapter, and its constructor replaces the scroll listener of the
+     * one before on the same RecyclerView.
      */
     private void setupCategoriesAdapter(List<CategoryResponse> categoryResponses) {
         adapter = new CategoryAdapter(categoryResponses);
@@ -240,6 +242,7 @@ public class CategoryFragment extends Fragment implements INetworkList<Object> {
     @Override
     public void onResponseList(Response<APIListResponse<Object>> response) {
         if (getActivity() != null) {
+            swipeRefreshLayout.setRefreshing(false);
             try {
                 if (response.body().getResponse() != null) {
                     if (response.body().getResponse().size() == 0) {
@@ -285,11 +288,6 @@ public class CategoryFragment extends Fragment implements INetworkList<Object> {
                                     // read from the session. If that location could not be parsed,
                                     // latitude and longitude are 0 here.
                                     homeController.callGetAllPromotions(1, 5, latitude, longitude, city, country, locale);
-
-                                    // The refresh spinner is only stopped on this path, after
-                                    // non-empty categories. Empty, error and failure replies leave
-                                    // it as it is.
-                                    swipeRefreshLayout.setRefreshing(false);
                                 }
                             } else {
                                 utils.onEmptyData(recyclerViewCategories, avloadingIndicatorView, linearHomeRetry);
@@ -327,10 +325,11 @@ public class CategoryFragment extends Fragment implements INetworkList<Object> {
                             }
 
                             // The pager gets a fresh adapter and a new page listener on every
-                            // promotion reply, so each pull-to-refresh adds one more
-                            // DetailOnPageChangeListener to the same ViewPager.
-                            viewPagerAdapter = new ViewPagerAdapter(getActivity().getSupportFragmentManager(), fragments);
+                            // promotion reply; the listeners of the reply before are removed
+                            // first, and the indicator adds its own again.
+                            viewPagerAdapter = new ViewPagerAdapter(getChildFragmentManager(), fragments);
                             viewPager.setAdapter(viewPagerAdapter);
+                            viewPager.clearOnPageChangeListeners();
                             viewPagerIndicator.setViewPager(viewPager);
                             viewPager.addOnPageChangeListener(new DetailOnPageChangeListener());
                             // viewPagerPosition is never assigned in this class, so this always
@@ -350,10 +349,18 @@ public class CategoryFragment extends Fragment implements INetworkList<Object> {
     @Override
     public void onErrorList(Response<APIListResponse<Object>> response) {
         if (getActivity() != null) {
+            swipeRefreshLayout.setRefreshing(false);
             try {
                 ErrorResponse errorResponse = homeController.parseError(response).getErrorResponse();
-                // Only the first message in the error list is shown and checked.
-                utils.onErrorReceived(linearParent, avloadingIndicatorView, linearHomeRetry, String.valueOf(errorResponse.getMessage().get(0)));
+                // Only the first message in the error list is shown and checked. A refused
+                // promotion call keeps the categories and shows the banner in place of the slider.
+                if (isCategoriesCall) {
+                    utils.onErrorReceived(linearParent, avloadingIndicatorView, linearHomeRetry, String.valueOf(errorResponse.getMessage().get(0)));
+                } else {
+                    avloadingIndicatorViewSlider.setVisibility(View.GONE);
+                    relativeSlider.setVisibility(View.GONE);
+                    frameBanner.setVisibility(View.VISIBLE);
+                }
 
                 String lowerCaseStringResponse = errorResponse.getMessage().get(0).toLowerCase();
                 // The server message is compared in lower case against the un_auth string
@@ -375,16 +382,29 @@ public class CategoryFragment extends Fragment implements INetworkList<Object> {
     @Override
     public void onNullListResponse() {
         if (getActivity() != null) {
-            utils.onErrorReceived(linearParent, avloadingIndicatorView, linearHomeRetry, utils.getStringFromResourceId(R.string.response_null));
+            swipeRefreshLayout.setRefreshing(false);
+            if (isCategoriesCall) {
+                utils.onErrorReceived(linearParent, avloadingIndicatorView, linearHomeRetry, utils.getStringFromResourceId(R.string.response_null));
+            } else {
+                avloadingIndicatorViewSlider.setVisibility(View.GONE);
+                relativeSlider.setVisibility(View.GONE);
+                frameBanner.setVisibility(View.VISIBLE);
+            }
         }
     }
 
     @Override
     public void onFailureList(Throwable t) {
         if (getActivity() != null) {
-            // Connectivity is checked after the failure, so the shown message reflects the state
-            // at callback time, not at the moment the request was sent.
-            if (!utils.isInternetAvailable()) {
+            swipeRefreshLayout.setRefreshing(false);
+            // A failed promotion call keeps the categories and shows the banner in place of the
+            // slider. Connectivity is checked after the failure, so the shown message reflects the
+            // state at callback time, not at the moment the request was sent.
+            if (!isCategoriesCall) {
+                avloadingIndicatorViewSlider.setVisibility(View.GONE);
+                relativeSlider.setVisibility(View.GONE);
+                frameBanner.setVisibility(View.VISIBLE);
+            } else if (!utils.isInternetAvailable()) {
                 utils.onErrorReceived(linearParent, avloadingIndicatorView, linearHomeRetry, utils.getStringFromResourceId(R.string.please_check_internet_connection));
             } else {
                 utils.onErrorReceived(linearParent, avloadingIndicatorView, linearHomeRetry, utils.getStringFromResourceId(R.string.something_went_wrong));
@@ -419,6 +439,7 @@ public class CategoryFragment extends Fragment implements INetworkList<Object> {
 
             // The cast works because GridLayoutManager extends LinearLayoutManager.
             final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerViewCategories.getLayoutManager();
+            recyclerViewCategories.clearOnScrollListeners();
             recyclerViewCategories.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -597,9 +618,10 @@ public class CategoryFragment extends Fragment implements INetworkList<Object> {
     }
 
     /**
-     * Holds all promotion fragments in memory and serves them by position.
+     * Holds all promotion fragments in memory and serves them by position. A new adapter's pages
+     * replace those of the one before, which the manager removes.
      */
-    public class ViewPagerAdapter extends FragmentPagerAdapter {
+    public class ViewPagerAdapter extends FragmentStatePagerAdapter {
 
         private ArrayList<Fragment> mFragmentList;
 
@@ -630,9 +652,9 @@ public class CategoryFragment extends Fragment implements INetworkList<Object> {
             if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
                 GooglePlayServicesUtil.getErrorDialog(resultCode, getActivity(), PLAY_SERVICES_RESOLUTION_REQUEST).show();
             } else {
-                // This runs from onCreate, before onCreateView, so snackUtil and
-                // recyclerViewCategories are still null at this point.
-                snackUtil.showSnackBarLongTime(recyclerViewCategories, R.string.play_services_not_available);
+                // This runs from onCreate, before onCreateView, so the snackbar goes on the
+                // activity's content view.
+                new SnackUtil(getActivity()).showSnackBarLongTime(getActivity().findViewById(android.R.id.content), R.string.play_services_not_available);
                 return false;
             }
             return false;
