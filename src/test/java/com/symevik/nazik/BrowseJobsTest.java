@@ -36,6 +36,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -164,6 +165,13 @@ public class BrowseJobsTest {
         }
     }
 
+    /** Taps the row's heart while the server refuses it with HTTP 200; its message is shown. */
+    private static void heartRefusedWith200(Activity activity, int listId, String name, String route) {
+        TestBackend.refuseNextWith200(route, name + " cannot be a favourite now");
+        row(activity, listId, name).findViewById(R.id.imgFavourite).performClick();
+        TestBackend.waitFor(() -> (name + " cannot be a favourite now").equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     private static void assertShares(Activity activity, int listId, String name) {
         row(activity, listId, name).findViewById(R.id.imgShare).performClick();
         Intent chooser = next(activity);
@@ -277,6 +285,20 @@ public class BrowseJobsTest {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void aHeartRefusedWithA200ShowsTheServersMessageOnEachList() {
+        TestBackend.newUser("Browse");
+        CategoryTypeActivity category = open(CategoryTypeActivity.class, CategoryTypeFragment.CATEGORY_ID, 21);
+        waitForText(category, "Glow Salon");
+        heartRefusedWith200(category, R.id.recyclerViewVendors, "Glow Salon", "PUT user_favourite_vendor/#");
+        VendorCityWiseActivity vendors = open(VendorCityWiseActivity.class, null);
+        waitForText(vendors, "Green Leaf");
+        heartRefusedWith200(vendors, R.id.recyclerViewVendors, "Green Leaf", "PUT user_favourite_vendor/#");
+        VendorProductListActivity products = products(102, 12);
+        waitForText(products, "Cactus Pot");
+        heartRefusedWith200(products, R.id.recyclerViewVendorProducts, "Cactus Pot", "PUT user_favorite/#");
+    }
+
     // ------------------------------------------------------------ search, category results, products
 
     @Test
@@ -332,6 +354,21 @@ public class BrowseJobsTest {
         waitForTexts(activity, Arrays.asList("No categories found"), "Flowers");
         click(activity, R.id.imgClearText);
         waitForTexts(activity, Arrays.asList("Flowers", "Beauty", "Sweets"), "No categories found");
+    }
+
+    @Test
+    public void categoryResultsClearedBeforeTheFirstListArrivesShowNoRows() throws Exception {
+        String real = TestBackend.start();
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("nazik.api.url", "http://127.0.0.1:" + silent.getLocalPort() + "/");
+            CategoryTypeSearchActivity activity = open(CategoryTypeSearchActivity.class, null);
+            ((EditText) activity.findViewById(R.id.edtSearch)).setText("flo");
+            click(activity, R.id.imgClearText);
+            screen(activity);
+            assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recyclerViewCategoryType)).getAdapter().getItemCount());
+        } finally {
+            System.setProperty("nazik.api.url", real);
+        }
     }
 
     @Test

@@ -626,7 +626,7 @@ public class CategoryTypeFragment extends Fragment implements View.OnClickListen
                         categoryAdapter.notifyItemRemoved(categoryAdapter.categories.size());
 
                         categoryAdapter.categories.addAll(categoryResponses);
-                        categoryAdapter.notifyItemInserted(categoryAdapter.categories.size() - 1);
+                        categoryAdapter.notifyItemRangeInserted(categoryAdapter.categories.size() - categoryResponses.size(), categoryResponses.size());
                         // Clearing isLoading lets the scroll listener ask for the next page.
                         categoryAdapter.setLoaded();
                     }
@@ -680,8 +680,9 @@ public class CategoryTypeFragment extends Fragment implements View.OnClickListen
                         vendorAdapter.vendors.remove(vendorAdapter.vendors.size() - 1);
                         vendorAdapter.notifyItemRemoved(vendorAdapter.vendors.size());
 
-                        vendorAdapter.vendors.addAll(populateVendorsAndHeadersFromResponse(vendorListResponseList));
-                        vendorAdapter.notifyItemInserted(vendorAdapter.vendors.size() - 1);
+                        List<VendorCityWise> page = populateVendorsAndHeadersFromResponse(vendorListResponseList);
+                        vendorAdapter.vendors.addAll(page);
+                        vendorAdapter.notifyItemRangeInserted(vendorAdapter.vendors.size() - page.size(), page.size());
                         vendorAdapter.setLoaded();
                     }
                 } else {
@@ -756,7 +757,7 @@ public class CategoryTypeFragment extends Fragment implements View.OnClickListen
 
     /**
      * Category rows plus a trailing null row used as the loading spinner. It is built again for
-     * each first page, and each build adds one more scroll listener to the same RecyclerView.
+     * each first page, and each build replaces the scroll listener of the one before.
      */
     private class CategoryTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -778,6 +779,7 @@ public class CategoryTypeFragment extends Fragment implements View.OnClickListen
             inflater = LayoutInflater.from(getActivity());
             this.categories = categories;
             final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerViewCategoryType.getLayoutManager();
+            recyclerViewCategoryType.clearOnScrollListeners();
             recyclerViewCategoryType.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -908,6 +910,7 @@ public class CategoryTypeFragment extends Fragment implements View.OnClickListen
             inflater = LayoutInflater.from(getActivity());
             this.vendors = vendors;
             final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerViewVendors.getLayoutManager();
+            recyclerViewVendors.clearOnScrollListeners();
             recyclerViewVendors.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

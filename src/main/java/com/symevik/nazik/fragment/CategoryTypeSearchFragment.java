@@ -281,11 +281,10 @@ public class CategoryTypeSearchFragment extends Fragment implements INetwork<Cat
         if (getActivity() == null) {
             return;
         }
-        // A null payload returns without changing any view, so the loading state set earlier stays
-        // on screen.
+        // A null payload is shown like a reply without a body, in the retry area.
         CategoryTypeResponse categoryTypeResponse = response.body().getResponse();
         if (categoryTypeResponse == null) {
-            return;
+            onNullResponse();
         } else {
             // Only a response whose type is "category" updates the views. Any other type leaves the
             // loading state as it is.
@@ -390,25 +389,19 @@ public class CategoryTypeSearchFragment extends Fragment implements INetwork<Cat
             TypeCategoryResponse typeCategoryResponse = categories.get(position);
             if (holder instanceof CategoryTypeViewHolder) {
                 CategoryTypeViewHolder categoryTypeViewHolder = (CategoryTypeViewHolder) holder;
-                // Name, description and avatar are each set only when non-null. A null field
-                // leaves that view as it currently is.
-                if (typeCategoryResponse.getName() != null) {
-                    categoryTypeViewHolder.txtCategoryTypeName.setText(typeCategoryResponse.getName());
-                }
-                if (typeCategoryResponse.getDescription() != null) {
-                    categoryTypeViewHolder.txtCategoryTypeDesc.setText(typeCategoryResponse.getDescription());
-                }
-                if (typeCategoryResponse.getAvatar() != null) {
-                    imageLoadingController.loadImageCategory(categoryTypeViewHolder.imgCategoryType, typeCategoryResponse.getAvatar());
-                }
+                // Name, description and avatar are set even when null, so a recycled row shows
+                // nothing (or the placeholder) of the item it showed before.
+                categoryTypeViewHolder.txtCategoryTypeName.setText(typeCategoryResponse.getName());
+                categoryTypeViewHolder.txtCategoryTypeDesc.setText(typeCategoryResponse.getDescription());
+                imageLoadingController.loadImageCategory(categoryTypeViewHolder.imgCategoryType, typeCategoryResponse.getAvatar());
             }
 
         }
 
         @Override
         public int getItemCount() {
-            // The list given to the adapter must not be null, because its size is read here.
-            return categories.size();
+            // A null list (none passed and none loaded yet) counts as no rows.
+            return categories == null ? 0 : categories.size();
         }
 
         private class CategoryTypeViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

@@ -240,8 +240,8 @@ public class ProductsFragment extends Fragment implements INetwork<CategoryTypeR
         // dropped so views and resources are not touched.
         if (getActivity() != null) {
             CategoryTypeResponse baseResponse = response.body().getResponse();
-            // A body whose type is not "product", or which has no response, leaves the screen
-            // unchanged, so the loading state stays in place.
+            // A body whose type is not "product", or which has no response, is shown like a reply
+            // without a body, in the retry area.
             if (baseResponse != null && baseResponse.getType().equals("product")) {
                 List<TypeCategoryResponse> list = baseResponse.getProducts();
                 // A missing list and an empty list are treated the same way: the parent stays
@@ -262,6 +262,8 @@ public class ProductsFragment extends Fragment implements INetwork<CategoryTypeR
                 utils.onDataReceived(linearParent, avloadingIndicatorView, linearHomeRetry);
 
                 setupFavouriteAdapter(list);
+            } else {
+                onNullResponse();
             }
 
         }
@@ -352,13 +354,10 @@ public class ProductsFragment extends Fragment implements INetwork<CategoryTypeR
             TypeCategoryResponse category = categories.get(position);
             if (holder instanceof FavouriteViewHolder) {
                 FavouriteViewHolder viewHolder = (FavouriteViewHolder) holder;
-                // Each field is set only when present. Because views are recycled, a null field
-                // keeps the text or image of the item previously bound to this holder.
-                if (category.getName()!=null)
+                // Each field is set even when null, so a recycled holder keeps nothing of the item
+                // previously bound to it; a null avatar shows the placeholder.
                 viewHolder.txtCategoryTypeName.setText(category.getName());
-                if (category.getDescription()!=null)
                 viewHolder.txtCategoryTypeDesc.setText(category.getDescription());
-                if (category.getAvatar()!=null)
                 imageLoadingController.loadImageCategory(viewHolder.imgCategoryType, category.getAvatar());
             }
         }

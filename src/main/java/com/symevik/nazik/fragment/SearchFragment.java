@@ -199,8 +199,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener,INe
     @Override
     public void onResponse(Response<APIResponse<CategoryTypeResponse>> response) {
         if (getActivity()!=null) {
-            // response.body() is not checked for null here. When getResponse() is null, the
-            // progress dialog stays open because it is hidden only inside the branch below.
+            // response.body() is not checked for null here. A null getResponse() is shown like a
+            // reply without a body.
             CategoryTypeResponse apiResponse = response.body().getResponse();
             if (apiResponse != null) {
                 progressCustomDialogControllerPleaseWait.hideDialog();
@@ -239,6 +239,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener,INe
                 allVendorsIntent.putExtra("com.symevik.gomall.SEARCH_TEXT", edtSearch.getText().toString());
                 allVendorsIntent.putExtra("com.symevik.gomall.IS_FROM_SEARCH", true);
                 startActivity(allVendorsIntent);
+            } else {
+                onNullResponse();
             }
         }
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -68,6 +69,7 @@ public class VendorProfileFragment extends Fragment implements INetwork<Object>,
     private ImageButton mMarkFavouriteBtn;
     private CarouselView mCarouselView;
     private TextView mReviewCount, mVendorStatus;
+    private ColorStateList mVendorStatusColors;
     private ImageButton mWriteAReviewBtn;
     private RatingView mRatingView;
     private CircleImageView mCountryImageView;
@@ -185,6 +187,7 @@ public class VendorProfileFragment extends Fragment implements INetwork<Object>,
         //intialization middle layer view
         mReviewCount = (TextView) view.findViewById(R.id.review_count);
         mVendorStatus = (TextView) view.findViewById(R.id.vendor_status);
+        mVendorStatusColors = mVendorStatus.getTextColors();
         mRatingView = (RatingView) view.findViewById(R.id.reivew_rating);
         mMarkFavouriteBtn = (ImageButton) view.findViewById(R.id.vendor_detail_favour);
         mMarkFavouriteBtn.setOnClickListener(this);
@@ -502,6 +505,7 @@ public class VendorProfileFragment extends Fragment implements INetwork<Object>,
                     if (isVendorOpen(vendorProfileAndProductsResponse.getOpenTime().intValue(), vendorProfileAndProductsResponse.getCloseTime().intValue(), vendorProfileAndProductsResponse.getOffDay())) {
                         mIsOpen = true;
                         mVendorStatus.setText(getString(R.string.open));
+                        mVendorStatus.setTextColor(mVendorStatusColors);
                     } else {
                         mIsOpen = false;
                         mVendorStatus.setText(getString(R.string.close));
