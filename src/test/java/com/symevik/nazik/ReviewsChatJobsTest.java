@@ -109,6 +109,12 @@ public class ReviewsChatJobsTest {
     }
 
     @Test
+    public void reviewsOpenedWithoutExtrasShowTheServersAnswer() {
+        ReviewsActivity a = open(ReviewsActivity.class, new Intent());
+        TestBackend.waitFor(() -> TestBackend.visibleTexts(a).contains("Vendor not found"));
+    }
+
+    @Test
     public void aGuestIsSentToSignUpAndASignedInUserGetsTheContactForm() {
         ReviewsActivity guest = reviews(101, false);
         for (int id : new int[]{R.id.contact_us_btn, R.id.write_a_review, R.id.review_favour}) {

@@ -116,7 +116,7 @@ public class FragmentReviews extends Fragment implements View.OnClickListener, I
         if (utils.onLoadDataInitialize(mfullLayout, avloadingIndicatorView, linearHomeRetry)) {
             // The product/vendor choice is read again from the extras on each fetch. mIsForProduct
             // is set here and later picks which popup type onClick opens.
-            if (getActivity().getIntent().getExtras().getBoolean("isForProduct")) {
+            if (getActivity().getIntent().getBooleanExtra("isForProduct", false)) {
                 mIsForProduct = true;
                 // The open/closed label is hidden in both branches, so the text set in
                 // initializeView is never shown once a fetch starts.
@@ -166,8 +166,8 @@ public class FragmentReviews extends Fragment implements View.OnClickListener, I
         mNoReviewsFound = (TextView) view.findViewById(R.id.no_data_found_text_view);
         mNoReviewsFound.setVisibility(View.GONE);
 
-        // getExtras() is dereferenced here without the null check used further down.
-        if (getActivity().getIntent().getExtras().getBoolean("isOpen")) {
+        // Without extras the vendor is shown as closed.
+        if (getActivity().getIntent().getBooleanExtra("isOpen", false)) {
             mIsVendOpen.setText(getContext().getResources().getString(R.string.open));
         } else {
             mIsVendOpen.setText(getContext().getResources().getString(R.string.close));
@@ -194,7 +194,7 @@ public class FragmentReviews extends Fragment implements View.OnClickListener, I
             @Override
             public void onClick(View v) {
                 if (utils.onLoadDataInitialize(mfullLayout, avloadingIndicatorView, linearHomeRetry)) {
-                    if (getActivity().getIntent().getExtras().getBoolean("isForProduct")) {
+                    if (getActivity().getIntent().getBooleanExtra("isForProduct", false)) {
                         mIsForProduct = true;
                         String lang = "";
                         if (SessionManager.get(getContext()).isArabic()) {
@@ -269,7 +269,7 @@ public class FragmentReviews extends Fragment implements View.OnClickListener, I
                     // Sends the opposite of the current favourite state. The local flag only
                     // changes when onResponse reports success.
                     if (misFavourite) {
-                        if (getActivity().getIntent().getExtras().getBoolean("isForProduct")) {
+                        if (getActivity().getIntent().getBooleanExtra("isForProduct", false)) {
                             String lang = "";
                             if (SessionManager.get(getContext()).isArabic()) {
                                 lang = "ar";
@@ -287,7 +287,7 @@ public class FragmentReviews extends Fragment implements View.OnClickListener, I
                             mVendorControllerForObject.markVendorFavourte(mId, false, lang);
                         }
                     } else {
-                        if (getActivity().getIntent().getExtras().getBoolean("isForProduct")) {
+                        if (getActivity().getIntent().getBooleanExtra("isForProduct", false)) {
                             String lang = "";
                             if (SessionManager.get(getContext()).isArabic()) {
                                 lang = "ar";
@@ -574,7 +574,7 @@ public class FragmentReviews extends Fragment implements View.OnClickListener, I
      */
     private void refreshList() {
         if (utils.onLoadDataInitialize(mfullLayout, avloadingIndicatorView, linearHomeRetry)) {
-            if (getActivity().getIntent().getExtras().getBoolean("isForProduct")) {
+            if (getActivity().getIntent().getBooleanExtra("isForProduct", false)) {
                 mIsForProduct = true;
                 mIsVendOpen.setVisibility(View.GONE);
                 String lang = "";
