@@ -2,6 +2,7 @@ package com.symevik.nazik;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -182,6 +183,36 @@ public class FavouriteJobsTest {
         }
         assertEquals(1, served("user_favourite").size());
         assertEquals(1, served("user_favourite_vendor").size());
+    }
+
+    @Test
+    public void aHeartRefusedWithA200ShowsTheServersMessageAndKeepsTheRow() {
+        favourite("user_favorite/", ROSES);
+        favourite("user_favourite_vendor/", ROSE_GARDEN);
+        FavouriteTabActivity activity = open();
+        for (Class<? extends Fragment> tab : TABS) {
+            TestBackend.refuseNextWith200(tab == FavouriteFragment.class ? "PUT user_favorite/#" : "PUT user_favourite_vendor/#", "Favourite not changed");
+            ShadowToast.reset();
+            RecyclerView list = list(activity, tab);
+            row(list, 0).findViewById(R.id.imgHeart).performClick();
+            TestBackend.waitFor(() -> "Favourite not changed".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(1, list.getAdapter().getItemCount());
+        }
+    }
+
+    @Test
+    public void aTabWhoseViewIsBuiltAgainShowsItsFavouritesAgain() {
+        favourite("user_favorite/", ROSES);
+        favourite("user_favourite_vendor/", ROSE_GARDEN);
+        FavouriteTabActivity activity = open();
+        FragmentManager tabs = activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer).getChildFragmentManager();
+        for (Fragment f : new ArrayList<>(tabs.getFragments())) {
+            // As on the way back from the back stack: the same fragment builds a new view.
+            tabs.beginTransaction().detach(f).commitNow();
+            tabs.beginTransaction().attach(f).commitNow();
+            final RecyclerView list = (RecyclerView) f.getView().findViewById(R.id.recyclerViewFavourite);
+            TestBackend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        }
     }
 
     // ---------------------------------------------------------------- helpers

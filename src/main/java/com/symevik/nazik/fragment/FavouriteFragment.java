@@ -71,7 +71,7 @@ public class FavouriteFragment extends Fragment implements INetworkList<ProductF
     private int pageIndex = 1, recordsLimit = 10;
     /**
      * False until the first page has built the adapter; after that every list response is treated
-     * as a further page appended to the existing adapter.
+     * as a further page appended to the existing adapter. A view built anew starts again at false.
      */
     private boolean isFirstPromotionCallMade = false;
     private String locale = "";
@@ -118,7 +118,10 @@ public class FavouriteFragment extends Fragment implements INetworkList<ProductF
         }
 
         // The first page is requested only when onLoadDataInitialize returns true; otherwise the
-        // retry layout is left for the user.
+        // retry layout is left for the user. A view built again for this fragment (back from the
+        // back stack) has a new list, so paging starts again from page 1.
+        pageIndex = 1;
+        isFirstPromotionCallMade = false;
         if (utils.onLoadDataInitialize(linearParent, avloadingIndicatorView, linearHomeRetry) == true) {
             homeController.callGetUserFavouritesProducts(pageIndex, recordsLimit, locale);
         }
@@ -220,9 +223,7 @@ public class FavouriteFragment extends Fragment implements INetworkList<ProductF
 
                     //add all newly retrieved products
                     adapter.categories.addAll(productFavouriteResponseList);
-                    // Only the last inserted position is reported, although addAll may have added
-                    // several rows.
-                    adapter.notifyItemInserted(adapter.categories.size() - 1);
+                    adapter.notifyItemRangeInserted(adapter.categories.size() - productFavouriteResponseList.size(), productFavouriteResponseList.size());
                     adapter.setLoaded();
                 }
             } else {
@@ -334,19 +335,13 @@ public class FavouriteFragment extends Fragment implements INetworkList<ProductF
             if (viewHolder instanceof FavouriteViewHolder) {
                 FavouriteViewHolder categoryHolder = (FavouriteViewHolder) viewHolder;
 
-                // Each field is set only when present. A recycled view with a null field keeps the
-                // text or image of its previous row.
-                if (productFavouriteResponse.getName() != null) {
-                    categoryHolder.txtCategoryTypeName.setText(productFavouriteResponse.getName());
-                }
+                // Each field is set even when absent (an empty text, the placeholder image), so a
+                // recycled view keeps nothing of its previous row.
+                categoryHolder.txtCategoryTypeName.setText(productFavouriteResponse.getName());
 
-                if (productFavouriteResponse.getDescription() != null) {
-                    categoryHolder.txtCategoryTypeDesc.setText(productFavouriteResponse.getDescription());
-                }
+                categoryHolder.txtCategoryTypeDesc.setText(productFavouriteResponse.getDescription());
 
-                if (productFavouriteResponse.getAvatar() != null) {
-                    imageLoadingController.loadImageCategory(categoryHolder.imgCategoryType, productFavouriteResponse.getAvatar());
-                }
+                imageLoadingController.loadImageCategory(categoryHolder.imgCategoryType, productFavouriteResponse.getAvatar());
             }
         }
 
@@ -513,7 +508,7 @@ public class FavouriteFragment extends Fragment implements INetworkList<ProductF
 
     /**
      * Error messages are read from the error body. When the body cannot be parsed, an empty
-     * APIResponse is returned and nothing is shown beyond hiding the dialog.
+     * APIResponse is returned and a generic message is shown.
      */
     private void handleFileErrorResponse(Response<APIResponse<CartResponse>> errorResponse) {
         if (getActivity() != null) {
@@ -530,6 +525,8 @@ public class FavouriteFragment extends Fragment implements INetworkList<ProductF
                     new ToastUtil(getActivity()).showToastLongTime(message);
                 }
 
+            } else {
+                snackUtil.showSnackBarLongTime(recyclerViewFavourite, utils.getStringFromResourceId(R.string.something_went_wrong));
             }
         }
     }

@@ -65,7 +65,7 @@ public class VendorFavouriteFragment extends Fragment implements INetworkList<Ty
     private int recordsLimit = 10;
     /**
      * False until the first non-empty page has built the adapter. After that, every list response
-     * is treated as a load-more result.
+     * is treated as a load-more result. A view built anew starts again at false.
      */
     private boolean isFirstPromotionCallMade = false;
     private Utils utils;
@@ -114,7 +114,10 @@ public class VendorFavouriteFragment extends Fragment implements INetworkList<Ty
         } else {
             locale = "en";
         }
-        // Fetch favourite vendors
+        // Fetch favourite vendors. A view built again for this fragment (back from the back stack)
+        // has a new list, so paging starts again from page 1.
+        pageIndex = 1;
+        isFirstPromotionCallMade = false;
         if (utils.onLoadDataInitialize(linearParent, avloadingIndicatorView, linearHomeRetry))
             homeController.callGetUserFavouritesVendors(pageIndex, recordsLimit, locale);
         // Retry repeats the request for the current pageIndex, not for page 1.
@@ -191,9 +194,7 @@ public class VendorFavouriteFragment extends Fragment implements INetworkList<Ty
                 adapter.categories.remove(adapter.categories.size() - 1);
                 adapter.notifyItemRemoved(adapter.categories.size());
                 adapter.categories.addAll(typeCategoryResponseList);
-                // Only the last position is reported as inserted, although addAll may add several
-                // rows.
-                adapter.notifyItemInserted(adapter.categories.size() - 1);
+                adapter.notifyItemRangeInserted(adapter.categories.size() - typeCategoryResponseList.size(), typeCategoryResponseList.size());
                 // Clears isLoading so the scroll listener can request the next page.
                 adapter.setLoaded();
             } else {
@@ -301,14 +302,11 @@ public class VendorFavouriteFragment extends Fragment implements INetworkList<Ty
             TypeCategoryResponse typeCategoryResponse = categories.get(position);
             if (holder instanceof FavouriteViewHolder) {
                 FavouriteViewHolder holderView = (FavouriteViewHolder) holder;
-                // Fields that are null leave whatever text or image the recycled view already
-                // shows.
-                if (typeCategoryResponse.getName() != null)
-                    holderView.txtCategoryTypeName.setText(typeCategoryResponse.getName());
-                if (typeCategoryResponse.getDescription() != null)
-                    holderView.txtCategoryTypeDesc.setText(typeCategoryResponse.getDescription());
-                if (typeCategoryResponse.getAvatar() != null)
-                    imageLoadingController.loadImageCategory(holderView.imgCategoryType, typeCategoryResponse.getAvatar());
+                // Fields that are null are set too (an empty text, the placeholder image), so the
+                // recycled view keeps nothing of its previous row.
+                holderView.txtCategoryTypeName.setText(typeCategoryResponse.getName());
+                holderView.txtCategoryTypeDesc.setText(typeCategoryResponse.getDescription());
+                imageLoadingController.loadImageCategory(holderView.imgCategoryType, typeCategoryResponse.getAvatar());
             }
         }
 
@@ -448,7 +446,7 @@ public class VendorFavouriteFragment extends Fragment implements INetworkList<Ty
         if (getActivity() != null) {
             progressCustomDialogControllerPleaseWait.hideDialog();
             // A body that cannot be read gives an empty APIResponse, whose error part is then
-            // null, so nothing is shown.
+            // null, so a generic message is shown.
             APIResponse<CartResponse> error = parseImageError(response);
             ErrorResponse errorResponse = error.getErrorResponse();
             if (errorResponse != null) {
@@ -462,6 +460,8 @@ public class VendorFavouriteFragment extends Fragment implements INetworkList<Ty
                 } else {
                     new ToastUtil(getActivity()).showToastLongTime(message);
                 }
+            } else {
+                snackUtil.showSnackBarLongTime(recyclerViewFavourite, utils.getStringFromResourceId(R.string.something_went_wrong));
             }
         }
     }
