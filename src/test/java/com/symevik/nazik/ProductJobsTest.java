@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -344,6 +346,50 @@ public class ProductJobsTest {
         } finally {
             table.removeAll(extra);
         }
+    }
+
+    @Test
+    public void aFlingAtTheEndAsksForTheNextPageOnceAndARetryShowsTheListAgain() throws Exception {
+        List<JsonObject> table = TestBackend.serverTable("promotions");
+        List<JsonObject> extra = new ArrayList<>();
+        for (int i = 1; i <= 30; i++) {
+            JsonObject promo = new JsonObject();
+            promo.addProperty("productId", 205);
+            promo.addProperty("name", "Extra " + i);
+            extra.add(promo);
+        }
+        table.addAll(extra);
+        try {
+            PromotionActivity a = open(PromotionActivity.class, new Intent());
+            final RecyclerView list = promotions(a, 15);
+            TestBackend.refuseNextWith200("GET promotions", "Try again later");
+            list.scrollToPosition(14);
+            layout(list);
+            // Up and down again at the end while page 2 is on its way; then every reply is in.
+            list.scrollBy(0, -10);
+            list.scrollBy(0, 10);
+            Thread.sleep(1000);
+            TestBackend.waitFor(() -> TestBackend.visibleTexts(a).contains("Try again later"));
+            a.findViewById(R.id.btnRetry).performClick();
+            TestBackend.waitFor(() -> list.getVisibility() == View.VISIBLE);
+            assertEquals(30, list.getAdapter().getItemCount());
+        } finally {
+            table.removeAll(extra);
+        }
+    }
+
+    @Test
+    public void promotionsShownAgainWhenTheViewIsBuiltAgainAreNotDoubled() {
+        PromotionActivity a = open(PromotionActivity.class, new Intent());
+        promotions(a, 3);
+        // As on the way back from the back stack: the same fragment builds a new view.
+        FragmentManager fm = a.getSupportFragmentManager();
+        Fragment f = fm.findFragmentById(R.id.fragmentContainer);
+        fm.beginTransaction().detach(f).commitNow();
+        fm.beginTransaction().attach(f).commitNow();
+        final RecyclerView list = (RecyclerView) a.findViewById(R.id.promotion_recyclerview);
+        TestBackend.waitFor(() -> list.getVisibility() == View.VISIBLE);
+        assertEquals(3, list.getAdapter().getItemCount());
     }
 
     // ------------------------------------------------------------ helpers

@@ -39,11 +39,6 @@ public class PromotionListAdapter extends RecyclerView.Adapter<PromotionListAdap
     ArrayList<Integer> colorArray = new ArrayList<Integer>();
     private int[] bgs = {R.drawable.promo_bg_01, R.drawable.promo_bg_02, R.drawable.promo_bg_03
     };
-    /**
-     * Index into bgs that advances once per bind, not once per position, so a card's background
-     * depends on bind order and changes as rows are recycled.
-     */
-    private int i = 0;
     int count = -1;
 
     public PromotionListAdapter(Context context, Activity activity, List<PromotionListResponse> promotions) {
@@ -75,20 +70,9 @@ public class PromotionListAdapter extends RecyclerView.Adapter<PromotionListAdap
     public void onBindViewHolder(ViewHolder holder, final int position) {
 
 
-        // Cycle through the background images, wrapping around once past the end
-        try {
-
-            // With three backgrounds, binds 1, 2 and 3 use indices 0, 1 and 2. On the fourth bind
-            // index 3 is out of range, the catch resets it to 0, and the increment below makes it
-            // 1.
-            mImageLoadingController.loadImageCategory(holder.backgroundImageView, bgs[i]);
-
-        } catch (Exception ex) {
-            i = 0;
-            mImageLoadingController.loadImageCategory(holder.backgroundImageView, bgs[i]);
-
-        }
-        i++;
+        // Cycle through the background images by position, wrapping around past the end, so a
+        // card keeps its background however often it is bound
+        mImageLoadingController.loadImageCategory(holder.backgroundImageView, bgs[position % bgs.length]);
         holder.mPromoTitle.setText(mPromotionList.get(position).getName());
 
           mImageLoadingController.loadImageCategory(holder.imageView, mPromotionList.get(position).getAvatar());

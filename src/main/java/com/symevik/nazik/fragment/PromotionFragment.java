@@ -38,14 +38,14 @@ import retrofit2.Response;
 public class PromotionFragment extends Fragment implements View.OnClickListener, INetworkList<PromotionListResponse> {
     RecyclerView mPromotionRecyclerView;
     /**
-     * Increments each time the list bottom is reached while scrolling, even if no request is made
-     * afterwards.
+     * Increments each time the list bottom is reached while scrolling and the next page is
+     * requested.
      */
     int page = 1;
     int offset = 15;
     /**
-     * Set to false after a page arrives empty, which stops further scroll-triggered requests for
-     * the life of this fragment.
+     * False while a page is being fetched, until a page with rows arrives. It stays false after a
+     * page arrives empty, which stops further scroll-triggered requests for the life of this view.
      */
     boolean mCanLoadMore = true;
     private TextView mNoDataTextView;
@@ -95,6 +95,12 @@ public class PromotionFragment extends Fragment implements View.OnClickListener,
         this.mLinearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         mPromotionRecyclerView.setLayoutManager(this.mLinearLayoutManager);
         btnRetry = (Button) view.findViewById(R.id.btnRetry);
+        // A view built again for this fragment (back from the back stack) starts from the first
+        // page with an empty list.
+        page = 1;
+        mPromoList.clear();
+        isRequestForFirstTime = true;
+        mCanLoadMore = true;
         // The first page is requested only when onLoadDataInitialize returns true. Latitude and
         // longitude go through Double.parseDouble, which throws if the stored text is null or not
         // a number.
@@ -141,13 +147,11 @@ public class PromotionFragment extends Fragment implements View.OnClickListener,
                     // Only vertical scroll events can trigger a load.
                     if (dx == 0) {
                         if (isLastItemDisplaying(mPromotionRecyclerView)) {
-                            // The page advances before the mCanLoadMore check, and each scroll
-                            // event that reaches the bottom sends another request. No in-flight
-                            // guard exists, so one page can be requested and appended more than
-                            // once.
-                            page = page + 1;
+                            // One request at a time: further scroll events at the bottom wait
+                            // until this page has arrived.
                             if (mCanLoadMore) {
-
+                                page = page + 1;
+                                mCanLoadMore = false;
                                 mPromotionProductController.callGetAllPromotion(page,
                                         offset,
                                         Double.parseDouble(SessionManager.get(getActivity()).getLatitude()),
@@ -182,6 +186,8 @@ public class PromotionFragment extends Fragment implements View.OnClickListener,
             if (response.body() != null
                     && response.body().getStatus()) {
                 List<PromotionListResponse> products = response.body().getResponse();
+                // Shows the list again after a retry of a later page had hidden it.
+                utils.onDataReceived(mPromotionRecyclerView, avloadingIndicatorView, linearHomeRetry);
                 if (products.size() == 0) {
                     mCanLoadMore = false;
                     if (isRequestForFirstTime) {
@@ -189,13 +195,13 @@ public class PromotionFragment extends Fragment implements View.OnClickListener,
                         mNoDataTextView.setVisibility(View.VISIBLE);
                     }
                 } else if (products.size() > 0) {
+                    mCanLoadMore = true;
                     mNoDataTextView.setVisibility(View.GONE);
                     // Rows are appended in arrival order. The first batch swaps in a new adapter;
                     // later batches only notify the existing one.
                     mPromoList.addAll(response.body().getResponse());
 
                     if (isRequestForFirstTime) {
-                        utils.onDataReceived(mPromotionRecyclerView, avloadingIndicatorView, linearHomeRetry);
                         promotionListAdapter = new PromotionListAdapter(getContext(), getActivity(), mPromoList);
                         mPromotionRecyclerView.setAdapter(promotionListAdapter);
                     } else {
@@ -212,9 +218,9 @@ public class PromotionFragment extends Fragment implements View.OnClickListener,
                     }
 
                 }
-            } else {
-                // A null body or a false status shows the empty state even when rows from earlier
-                // pages are already on screen.
+            } else if (isRequestForFirstTime) {
+                // A null body or a false status shows the empty state only while no rows are on
+                // screen.
                 utils.onEmptyData(mPromotionRecyclerView, avloadingIndicatorView, linearHomeRetry);
                 mNoDataTextView.setVisibility(View.VISIBLE);
             }
