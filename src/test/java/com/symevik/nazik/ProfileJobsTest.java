@@ -137,7 +137,16 @@ public class ProfileJobsTest {
         assertEquals(500, stored.getHeight());
 
         // The avatar shown is the one loaded back from the server.
-        assertShows((ImageView) activity.findViewById(R.id.profile_image), profile("confirmed").get("avatar").getAsString());
+        String avatar = profile("confirmed").get("avatar").getAsString();
+        assertShows((ImageView) activity.findViewById(R.id.profile_image), avatar);
+
+        // A name edited afterwards keeps that avatar.
+        activity.findViewById(R.id.profile_edit_btn).performClick();
+        TextView edit = (TextView) activity.findViewById(R.id.profile_name_edit);
+        edit.setText("Lina Haddad");
+        edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        TestBackend.waitFor(() -> "Lina Haddad".equals(profile("confirmed").get("name").getAsString()));
+        assertEquals(avatar, profile("confirmed").get("avatar").getAsString());
     }
 
     @Test

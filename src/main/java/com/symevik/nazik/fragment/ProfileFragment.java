@@ -2,8 +2,6 @@ package com.symevik.nazik.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -186,9 +184,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, I
 
         });
 
-        // The tab pager uses the activity's fragment manager rather than
-        // getChildFragmentManager().
-        TabsPagerAdapter adapter = new TabsPagerAdapter(getContext(), getActivity(), getActivity().getSupportFragmentManager());
+        // The tab pages are child fragments, so they come back with this fragment's own view.
+        TabsPagerAdapter adapter = new TabsPagerAdapter(getContext(), getActivity(), getChildFragmentManager());
 
         ViewPager viewPager = (ViewPager) view.findViewById(R.id.viewpager);
         viewPager.setAdapter(adapter);
@@ -248,23 +245,23 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, I
             try {
 
                 getActivity();
-                // Only the first selected image is used. The preview is decoded from the original
-                // file, while the compressed result is what gets uploaded.
+                // Only the first selected image is used. The preview is loaded from the original
+                // file at the size of its view, while the compressed result is what gets uploaded.
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     ArrayList<Image> images = data.getParcelableArrayListExtra("selectedImages");
-                    Bitmap mBitmap = BitmapFactory.decodeFile(images.get(0).getPath());
-                    mProfileImageView.setImageBitmap(mBitmap);
+                    mImageLoadingController.loadProfileImage(mProfileImageView, images.get(0).getPath());
                     Log.d("Createpromo", "DOne");
                     mImageString = ImageCompression.getInstance(getContext()).compressImage(images.get(0).getPath());
                     boolean isArabic = SessionManager.get(getContext()).isArabic();
                     mUserProfileController.uploadProfileImage(getContext(), mImageString, isArabic ? "ar" : "en");
-                    // Any failure here, such as an empty image list or a compression error, is
-                    // only logged and no upload starts, so the dialog is never shown.
+                    // Any failure here, such as an empty image list or a compression error, starts
+                    // no upload, so the dialog is never shown; the user is told it went wrong.
                     progressCustomDialogController.showDialog();
 
                 }
             } catch (Exception e) {
                 Log.d("PromoAct:", e.toString());
+                new ToastUtil(getActivity()).showToastLongTime(R.string.something_went_wrong);
             }
 
         }
@@ -289,9 +286,10 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, I
                 }
 
             } else if (response.body().getResponse() instanceof ProfileUploadImageResponse) {
-                // The upload branch does not assign mImageString the returned URL, so it keeps the
-                // compressed image value set in onActivityResult.
+                // The returned URL replaces the compressed image value set in onActivityResult, so
+                // a later name update sends the uploaded avatar.
                 ProfileUploadImageResponse uploadResponse = (ProfileUploadImageResponse) response.body().getResponse();
+                mImageString = uploadResponse.getAvatar();
                 mImageLoadingController.loadProfileImage(mProfileImageView, uploadResponse.getAvatar());
                 UserProfileUpdateRequest mRequest = new UserProfileUpdateRequest();
                 mRequest.setName(mProfileNameTextView.getText().toString());
