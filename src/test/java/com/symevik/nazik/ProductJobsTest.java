@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -299,6 +300,18 @@ public class ProductJobsTest {
         TestBackend.waitFor(() -> "Unauthorized request, please sign in again".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(SignInActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aTimeSetOnThePickerAfterARotationIsKept() {
+        ActivityController<ServiceActivity> screen = Robolectric.buildActivity(ServiceActivity.class, new Intent().putExtra("id", 302)).setup();
+        screen.get().findViewById(R.id.btnSelectTime).performClick();
+        TestBackend.waitFor(() -> screen.get().getSupportFragmentManager().findFragmentByTag("timePicker") != null);
+        screen.recreate();
+        TimePickerDialog picker = (TimePickerDialog) ((DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("timePicker")).getDialog();
+        picker.updateTime(10, 30);
+        picker.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        assertEquals("10:30", ((TextView) screen.get().findViewById(R.id.btnSelectTime)).getText().toString());
     }
 
     // ------------------------------------------------------------ promotions

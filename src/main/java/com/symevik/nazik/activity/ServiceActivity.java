@@ -31,7 +31,7 @@ import retrofit2.Response;
  * Books the service in the "id" extra: its name and price, a date on the calendar and a time from
  * TimePickerFragment, then PromotionProductController.bookService.
  */
-public class ServiceActivity extends AppCompatActivity implements INetwork<Object> {
+public class ServiceActivity extends AppCompatActivity implements INetwork<Object>, TimeSelectedListener {
     private TextView txtServiceName, txtServicePrice;
     private MaterialCalendarView calendarView;
     private Button btnSelectTime;
@@ -67,14 +67,7 @@ public class ServiceActivity extends AppCompatActivity implements INetwork<Objec
         btnSelectTime.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new TimePickerFragment(new TimeSelectedListener() {
-                    @Override
-                    public void onTimeSelected(TimePicker timePicker, int hour, int minute) {
-                        selectedHour = hour;
-                        selectedMinute = minute;
-                        btnSelectTime.setText(String.format("%02d:%02d", hour, minute));
-                    }
-                }).show(getSupportFragmentManager(), "timePicker");
+                new TimePickerFragment(ServiceActivity.this).show(getSupportFragmentManager(), "timePicker");
             }
         });
 
@@ -102,6 +95,16 @@ public class ServiceActivity extends AppCompatActivity implements INetwork<Objec
         });
 
         promotionProductController.callGetPromoProdDetail(serviceId, locale);
+    }
+
+    /**
+     * The time chosen on the picker, also when the picker was rebuilt after a rotation.
+     */
+    @Override
+    public void onTimeSelected(TimePicker timePicker, int hour, int minute) {
+        selectedHour = hour;
+        selectedMinute = minute;
+        btnSelectTime.setText(String.format("%02d:%02d", hour, minute));
     }
 
     /**

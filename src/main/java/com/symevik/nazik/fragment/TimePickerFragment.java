@@ -23,7 +23,7 @@ public class TimePickerFragment extends DialogFragment
 
     /**
      * The framework needs this no-argument constructor to recreate the dialog, for example after
-     * rotation. A dialog rebuilt this way has no listener set.
+     * rotation. A dialog rebuilt this way has no listener set and reports to its activity.
      */
     public TimePickerFragment() {
     }
@@ -53,6 +53,9 @@ public class TimePickerFragment extends DialogFragment
 
     @Override
     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+        if (timeSelectedListener == null) {
+            timeSelectedListener = (TimeSelectedListener) getActivity();
+        }
         timeSelectedListener.onTimeSelected(view, hourOfDay, minute);
     }
 }
