@@ -28,6 +28,7 @@ import com.symevik.nazik.activity.SignInActivity;
 import com.symevik.nazik.activity.SignUpActivity;
 import com.symevik.nazik.activity.StoresActivity;
 import com.symevik.nazik.activity.TermsAndConditionsActivity;
+import com.symevik.nazik.fragment.NavigationDrawerFragment;
 import com.symevik.nazik.util.SessionManager;
 
 import org.junit.Before;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -155,6 +157,17 @@ public class DrawerSettingsJobsTest {
         for (int id : everyone) {
             assertEquals(View.VISIBLE, user.findViewById(id).getVisibility());
         }
+    }
+
+    @Test
+    public void aDrawerRowTappedAsTheScreenGoesOpensNothing() {
+        ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class).setup();
+        NavigationDrawerFragment drawer = new NavigationDrawerFragment();
+        screen.get().getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, drawer).commitNow();
+        drawer.getView().findViewById(R.id.linearSearch).performClick();
+        screen.pause().stop().destroy();
+        idle(1000);
+        assertNull(lastStarted());
     }
 
     // ------------------------------------------------------------ settings and terms

@@ -151,6 +151,15 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 	}
 
 
+	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		// A navigation still waiting for the drawer to close is dropped with the view.
+		handler.removeCallbacksAndMessages(null);
+	}
+
+
 	/**
 	 * Binds every row and divider, registers this fragment as the click listener, applies the
 	 * login-dependent visibility, then marks the row for the host activity. Each row must be a
@@ -316,8 +325,8 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 
 	/**
 	 * Every row closes the drawer first and navigates 180 ms later, giving the drawer time to
-	 * slide shut before the new screen appears. The FAQ row is registered but matches no case, so
-	 * tapping it does nothing.
+	 * slide shut before the new screen appears, unless the view is destroyed first. The FAQ row
+	 * is registered but matches no case, so tapping it does nothing.
 	 */
 	@Override
 	public void onClick(View v)

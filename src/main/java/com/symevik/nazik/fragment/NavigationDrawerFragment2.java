@@ -136,6 +136,12 @@ public class NavigationDrawerFragment2 extends Fragment implements
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		handler.removeCallbacksAndMessages(null);
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		// Any failure while toggling visibility is only printed, so a missing view leaves the
@@ -209,8 +215,7 @@ public class NavigationDrawerFragment2 extends Fragment implements
 			if (getActivity() instanceof SingleFragmentActivity)
 				((SingleFragmentActivity) getActivity()).closeDrawer();
 			// The 180 ms delay lets the drawer close before the new screen starts. The runnable
-			// calls getActivity(), so if the fragment is detached within that delay, getActivity()
-			// returns null.
+			// calls getActivity(), so onDestroyView removes it if the view goes within that delay.
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
