@@ -218,6 +218,20 @@ public class ProfileJobsTest {
         assertEquals("Manicure", text(row(list, 15), R.id.pending_service_name));
     }
 
+    @Test
+    public void scrollingAgainAtTheEndWhileAPageIsOnItsWayAsksForNoOtherPage() {
+        for (int i = 0; i < 31; i++) {
+            bookService(token, HAIR, 1719835200L + i * 3600);
+        }
+        final RecyclerView list = (RecyclerView) openProfile().findViewById(R.id.pending_service_recycler_view);
+        scrollToEnd(list);
+        list.scrollBy(0, -50);
+        list.scrollBy(0, 50);
+        final long until = System.currentTimeMillis() + 500;
+        TestBackend.waitFor(() -> list.getAdapter().getItemCount() >= 30 && System.currentTimeMillis() > until);
+        assertEquals(30, list.getAdapter().getItemCount());
+    }
+
     // ---------------------------------------------------------------- rules and error paths
 
     @Test
@@ -231,6 +245,17 @@ public class ProfileJobsTest {
         row(list, 0).findViewById(R.id.pending_service_cancel).performClick();
         TestBackend.waitFor(() -> "Service not found".equals(ShadowToast.getTextOfLatestToast()));
         TestBackend.waitFor(() -> list.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void aRefusedPageOfPendingServicesShowsTheServersMessage() {
+        for (int i = 0; i < 16; i++) {
+            bookService(token, HAIR, 1719835200L + i * 3600);
+        }
+        final ProfileActivity activity = openProfile();
+        TestBackend.refuseNextWith200("GET profile", "Try again later");
+        scrollToEnd((RecyclerView) activity.findViewById(R.id.pending_service_recycler_view));
+        HomeJobsTest.waitRunning(() -> "Try again later".equals(HomeJobsTest.snackbar(activity)), () -> HomeJobsTest.snackbar(activity));
     }
 
     @Test

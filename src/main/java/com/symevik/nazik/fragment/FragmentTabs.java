@@ -67,6 +67,11 @@ public class FragmentTabs extends Fragment implements INetwork<Object> {
      */
     boolean mCanLoadMore = true;
     /**
+     * True while a pending page is on its way; scrolling asks for no other page until a callback
+     * clears it.
+     */
+    boolean mIsLoadingPage = false;
+    /**
      * True until the first non-empty pending page arrives; it decides whether to create the
      * adapter or just refresh it.
      */
@@ -146,14 +151,13 @@ public class FragmentTabs extends Fragment implements INetwork<Object> {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Load the next page once a full page is shown and the last item is reached
-                if (mPendindServiceList.size() >= pendingOffset && dx == 0) {
+                if (mPendindServiceList.size() >= pendingOffset && dx == 0 && !mIsLoadingPage) {
                     if (isLastItemDisplaying(mPendingServiceRecyclerView)) {
                         // The page number advances even when mCanLoadMore is false, but no request
                         // is sent in that case.
                         pendingPage = pendingPage + 1;
-                        // Repeated scroll events at the bottom can send the same page again while
-                        // a request is still in flight, because nothing blocks a second call.
                         if (mCanLoadMore) {
+                            mIsLoadingPage = true;
                             mUserProfileController.callUserProfile("pending", pendingPage, pendingOffset, SessionManager.get(getContext()).isArabic() ? "ar":"en");
                             progressCustomDialogController.showDialog();
                             Log.d("notification", "onLastItem");
@@ -186,6 +190,7 @@ public class FragmentTabs extends Fragment implements INetwork<Object> {
     public void onResponse(Response<APIResponse<Object>> response) {
         try {
             progressCustomDialogController.hideDialog();
+            mIsLoadingPage = false;
             if (response.body() != null) {
                 if (response.body().getStatus() && response.body().getResponse() instanceof UserProfileResponse) {
 
@@ -236,16 +241,16 @@ public class FragmentTabs extends Fragment implements INetwork<Object> {
     public void onError(Response<APIResponse<Object>> response) {
         try {
             progressCustomDialogController.hideDialog();
-            // Only the confirmed tab's empty text exists on the pending tab's view, so there this
-            // call throws and the catch just logs it.
-            mNoOrdersTextView.setVisibility(View.GONE);
+            mIsLoadingPage = false;
+            // Each tab hides its own empty text and shows the message on its own list.
+            (isConfirmedOrder ? mNoOrdersTextView : mNoserviceTextView).setVisibility(View.GONE);
             ErrorResponse mErrorResponse = mUserProfileController.parseError(response).getErrorResponse();
             String errorMsg = String.valueOf(mErrorResponse.getMessage().get(0));
 
             if (errorMsg.toString().contains("Unauthorized")) {
                 SessionManager.get(getActivity()).logoutUser();
             } else {
-                new SnackUtil(getContext()).showSnackBarLongTime(mPendingServiceRecyclerView, (String) mErrorResponse.getMessage().get(0));
+                new SnackUtil(getContext()).showSnackBarLongTime(isConfirmedOrder ? mConfirmOrderRecyclerView : mPendingServiceRecyclerView, (String) mErrorResponse.getMessage().get(0));
             }
         } catch (Exception e) {
             Log.d("FragmentTabs:", e.toString());
@@ -257,6 +262,7 @@ public class FragmentTabs extends Fragment implements INetwork<Object> {
     public void onNullResponse() {
         try {
             progressCustomDialogController.hideDialog();
+            mIsLoadingPage = false;
             mNoOrdersTextView.setVisibility(View.GONE);
         } catch (Exception e) {
             Log.d("FragmentTabs:", e.toString());
@@ -267,6 +273,7 @@ public class FragmentTabs extends Fragment implements INetwork<Object> {
     public void onFailure(Throwable t) {
         try {
             progressCustomDialogController.hideDialog();
+            mIsLoadingPage = false;
             mNoOrdersTextView.setVisibility(View.GONE);
             Log.d("FragmentTabs:", t.toString());
         } catch (Exception e1) {
