@@ -65,14 +65,15 @@ public class NotificationJobsTest {
         assertEquals("SAR 36", text(service, R.id.txtPrice));
         assertEquals(View.VISIBLE, service.findViewById(R.id.txtCashOnDelivery).getVisibility());
 
-        // A row that showed the order and is bound to the booking shows its date and time.
+        // A row that showed the order and is bound to the booking shows its date, time and labels.
         RecyclerView.Adapter adapter = list.getAdapter();
         RecyclerView.ViewHolder recycled = adapter.createViewHolder(list, adapter.getItemViewType(0));
         adapter.bindViewHolder(recycled, 0);
         adapter.bindViewHolder(recycled, 1);
         assertTrue(recycled.itemView.findViewById(R.id.relativeTime).getVisibility() == View.VISIBLE
                 && recycled.itemView.findViewById(R.id.txtDate).getVisibility() == View.VISIBLE
-                && recycled.itemView.findViewById(R.id.txtTimeAt).getVisibility() == View.VISIBLE);
+                && recycled.itemView.findViewById(R.id.txtTimeAt).getVisibility() == View.VISIBLE
+                && recycled.itemView.findViewById(R.id.linearLbl).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -89,16 +90,30 @@ public class NotificationJobsTest {
 
     @Test
     public void theNextPageOfTenLoadsAtTheEndOfTheList() {
-        for (int i = 0; i < 11; i++) {
+        for (int i = 0; i < 12; i++) {
             ProfileJobsTest.bookService(token, HAIR, DATE + i * 3600);
         }
         final RecyclerView list = open();
         assertEquals(10, list.getAdapter().getItemCount());
+        // The rows the list is told of, as they come and go.
+        final int[] told = {10};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                told[0] += count;
+            }
+
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                told[0] -= count;
+            }
+        });
 
         scrollToEnd(list);
-        TestBackend.waitFor(() -> list.getAdapter().getItemCount() == 11 && list.getAdapter().getItemViewType(10) == 0);
+        TestBackend.waitFor(() -> list.getAdapter().getItemCount() == 12 && list.getAdapter().getItemViewType(11) == 0);
+        assertEquals(12, told[0]);
         // Newest first: the last one is the first booking.
-        assertEquals(format("hh:mm a"), text(row(list, 10), R.id.txtTimeAt));
+        assertEquals(format("hh:mm a"), text(row(list, 11), R.id.txtTimeAt));
     }
 
     @Test

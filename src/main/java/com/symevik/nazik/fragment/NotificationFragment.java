@@ -58,7 +58,8 @@ public class NotificationFragment extends Fragment implements INetworkList<Notif
     private NotificationAdapter adapter;
     /**
      * One-based page number sent to the server. It is bumped only when another page is requested
-     * and is never reset, so a retry or resume re-requests the last page asked for.
+     * and is never reset, so a retry, or a resume before the first page has come, re-requests the
+     * last page asked for.
      */
     private int pageIndex = 1;
     private int recordsLimit = 10;
@@ -215,9 +216,7 @@ public class NotificationFragment extends Fragment implements INetworkList<Notif
                 adapter.notifications.remove(adapter.notifications.size() - 1);
                 adapter.notifyItemRemoved(adapter.notifications.size());
                 adapter.notifications.addAll(notificationsList);
-                // Only the last position is announced as inserted, although a whole page was
-                // added.
-                adapter.notifyItemInserted(adapter.notifications.size() - 1);
+                adapter.notifyItemRangeInserted(adapter.notifications.size() - notificationsList.size(), notificationsList.size());
                 adapter.setLoaded();
             } else {
                 setupNotificationsAdapter(notificationsList);
@@ -343,6 +342,7 @@ public class NotificationFragment extends Fragment implements INetworkList<Notif
                 notificationViewHolder.relativeTime.setVisibility(View.VISIBLE);
                 notificationViewHolder.txtDate.setVisibility(View.VISIBLE);
                 notificationViewHolder.txtTimeAt.setVisibility(View.VISIBLE);
+                notificationViewHolder.linearLbl.setVisibility(View.VISIBLE);
                 notificationViewHolder.btnPay.setVisibility(View.GONE);
                 // getType and getStatus are compared by calling equals on them, so a null type or
                 // status throws here.
