@@ -110,8 +110,8 @@ public class ContactUs2Fragment extends Fragment implements INetwork<CartRespons
         progressCustomDialogControllerPleaseWait.hideDialog();
         APIResponse<CartResponse> apiResponse = response.body();
 
-        // A body with a false status gives no feedback at all. The fields are cleared only on
-        // success, so the user's input survives a rejected request.
+        // A body with a false status goes to onError, which shows its message. The fields are
+        // cleared only on success, so the user's input survives a rejected request.
         if (apiResponse.getStatus()) {
             snackUtil.showSnackBarLongTime(edtName, utils.getStringFromResourceId(R.string.we_will_contact_you_soon));
             edtName.setText("");

@@ -194,12 +194,17 @@ public class FAQFragment extends Fragment implements INetworkList<FAQResponse> {
             FAQResponse faq = faqs.get(position);
             if (holder instanceof FAQViewHolder) {
                 FAQViewHolder faqViewHolder = (FAQViewHolder) holder;
-                // Null question or answer fields leave the text untouched, so a recycled row can
-                // still show text bound from an earlier item.
+                // Null question or answer fields empty the text, and every row starts collapsed, so
+                // a recycled row keeps nothing from an earlier item.
                 if (faq.getQuetion() != null)
                     faqViewHolder.txtQuestion.setText(faq.getQuetion());
+                else
+                    faqViewHolder.txtQuestion.setText("");
                 if (faq.getAnswer() != null)
                     faqViewHolder.txtAnswer.setText(faq.getAnswer());
+                else
+                    faqViewHolder.txtAnswer.setText("");
+                faqViewHolder.expandableLayoutAnswer.collapse();
             }
         }
 
@@ -222,7 +227,7 @@ public class FAQFragment extends Fragment implements INetworkList<FAQResponse> {
             txtQuestion = (TextView) view.findViewById(R.id.txtQuestion);
             expandableLayoutAnswer = (ExpandableRelativeLayout) view.findViewById(R.id.expandableLayoutAnswer);
             // Each new row starts collapsed; the expanded state lives in the view, not the data,
-            // so a recycled row keeps whatever state its last item left it in.
+            // so binding collapses it again for each item.
             expandableLayoutAnswer.collapse();
             linearQuestion = (LinearLayout) view.findViewById(R.id.linearQuestion);
             linearQuestion.setOnClickListener(this);

@@ -119,11 +119,14 @@ public class SettingsFragment extends Fragment implements INetwork<CartResponse>
     public void onCheckedChanged(CompoundButton compoundButton, final boolean b) {
         if (compoundButton.getId() == R.id.switchArabic) {
             // The restart waits 500 ms, which gives the switch time to show its new state before
-            // the task is cleared. The runnable still calls getActivity() when it fires, so the
-            // fragment must still be attached by then.
+            // the task is cleared. The runnable calls getActivity() when it fires, so a fragment
+            // detached by then changes and restarts nothing.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (b) {
                         SessionManager.get(getActivity()).setIsArabic(true);
                         Intent i = getActivity().getBaseContext().getPackageManager()
