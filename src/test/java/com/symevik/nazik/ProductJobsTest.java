@@ -336,13 +336,7 @@ public class ProductJobsTest {
     @Test
     public void promotionsComeFifteenAPageAndTheNextPageOnScroll() {
         List<JsonObject> table = TestBackend.serverTable("promotions");
-        List<JsonObject> extra = new ArrayList<>();
-        for (int i = 1; i <= 15; i++) {
-            JsonObject promo = new JsonObject();
-            promo.addProperty("productId", 205);
-            promo.addProperty("name", "Extra " + i);
-            extra.add(promo);
-        }
+        List<JsonObject> extra = extraPromotions(15);
         table.addAll(extra);
         try {
             PromotionActivity a = open(PromotionActivity.class, new Intent());
@@ -364,13 +358,7 @@ public class ProductJobsTest {
     @Test
     public void aFlingAtTheEndAsksForTheNextPageOnceAndARetryShowsTheListAgain() throws Exception {
         List<JsonObject> table = TestBackend.serverTable("promotions");
-        List<JsonObject> extra = new ArrayList<>();
-        for (int i = 1; i <= 30; i++) {
-            JsonObject promo = new JsonObject();
-            promo.addProperty("productId", 205);
-            promo.addProperty("name", "Extra " + i);
-            extra.add(promo);
-        }
+        List<JsonObject> extra = extraPromotions(30);
         table.addAll(extra);
         try {
             PromotionActivity a = open(PromotionActivity.class, new Intent());
@@ -499,6 +487,18 @@ public class ProductJobsTest {
         TimePickerDialog picker = (TimePickerDialog) ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("timePicker")).getDialog();
         picker.updateTime(hour, minute);
         picker.getButton(Dialog.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Promotions of the dates product named "Extra 1" to "Extra n", for the server's table. */
+    private static List<JsonObject> extraPromotions(int n) {
+        List<JsonObject> extra = new ArrayList<>();
+        for (int i = 1; i <= n; i++) {
+            JsonObject promo = new JsonObject();
+            promo.addProperty("productId", 205);
+            promo.addProperty("name", "Extra " + i);
+            extra.add(promo);
+        }
+        return extra;
     }
 
     private static RecyclerView promotions(Activity a, int count) {
