@@ -253,9 +253,7 @@ public class CategoryFragment extends Fragment implements INetworkList<Object> {
                             utils.onEmptyData(recyclerViewCategories, avloadingIndicatorView, linearHomeRetry);
                             txtNoDataFound.setVisibility(View.VISIBLE);
                         } else {
-                            avloadingIndicatorViewSlider.setVisibility(View.GONE);
-                            relativeSlider.setVisibility(View.GONE);
-                            frameBanner.setVisibility(View.VISIBLE);
+                            showBannerInPlaceOfSlider();
                         }
                     } else if (response.body().getResponse().size() > 0) {
 
@@ -357,9 +355,7 @@ public class CategoryFragment extends Fragment implements INetworkList<Object> {
                 if (isCategoriesCall) {
                     utils.onErrorReceived(linearParent, avloadingIndicatorView, linearHomeRetry, String.valueOf(errorResponse.getMessage().get(0)));
                 } else {
-                    avloadingIndicatorViewSlider.setVisibility(View.GONE);
-                    relativeSlider.setVisibility(View.GONE);
-                    frameBanner.setVisibility(View.VISIBLE);
+                    showBannerInPlaceOfSlider();
                 }
 
                 String lowerCaseStringResponse = errorResponse.getMessage().get(0).toLowerCase();
@@ -386,9 +382,7 @@ public class CategoryFragment extends Fragment implements INetworkList<Object> {
             if (isCategoriesCall) {
                 utils.onErrorReceived(linearParent, avloadingIndicatorView, linearHomeRetry, utils.getStringFromResourceId(R.string.response_null));
             } else {
-                avloadingIndicatorViewSlider.setVisibility(View.GONE);
-                relativeSlider.setVisibility(View.GONE);
-                frameBanner.setVisibility(View.VISIBLE);
+                showBannerInPlaceOfSlider();
             }
         }
     }
@@ -401,9 +395,7 @@ public class CategoryFragment extends Fragment implements INetworkList<Object> {
             // slider. Connectivity is checked after the failure, so the shown message reflects the
             // state at callback time, not at the moment the request was sent.
             if (!isCategoriesCall) {
-                avloadingIndicatorViewSlider.setVisibility(View.GONE);
-                relativeSlider.setVisibility(View.GONE);
-                frameBanner.setVisibility(View.VISIBLE);
+                showBannerInPlaceOfSlider();
             } else if (!utils.isInternetAvailable()) {
                 utils.onErrorReceived(linearParent, avloadingIndicatorView, linearHomeRetry, utils.getStringFromResourceId(R.string.please_check_internet_connection));
             } else {
@@ -615,6 +607,15 @@ public class CategoryFragment extends Fragment implements INetworkList<Object> {
         public final int getCurrentPage() {
             return currentPage;
         }
+    }
+
+    /**
+     * The banner stands in the place of the slider when there are no promotions to show.
+     */
+    private void showBannerInPlaceOfSlider() {
+        avloadingIndicatorViewSlider.setVisibility(View.GONE);
+        relativeSlider.setVisibility(View.GONE);
+        frameBanner.setVisibility(View.VISIBLE);
     }
 
     /**
