@@ -50,13 +50,13 @@ public class CartController<T> {
 
 
     /**
-     * Asks the server whether a product, with the chosen addons, can be added from the given
-     * store. The result arrives asynchronously on one of the listener methods.
+     * Asks the server whether a product, with the chosen addons, can be added in the given
+     * quantity. The result arrives asynchronously on one of the listener methods.
      */
-    public void checkProductAvailability(int productId, int storeId, HashMap<String, String> addons, String language) {
+    public void checkProductAvailability(int productId, int quantity, HashMap<String, String> addons, String language) {
         // The access token is passed on every call, so the client always uses the token held by
         // this controller.
-        Call<APIResponse<ProductCartAvailabilityResponse>> call = RestClient.get(accessToken).getApiService().checkProductAvailability(productId, storeId, language, addons);
+        Call<APIResponse<ProductCartAvailabilityResponse>> call = RestClient.get(accessToken).getApiService().checkProductAvailability(productId, quantity, language, addons);
         // enqueue returns at once. Exactly one of onResponse or onFailure runs later.
         call.enqueue(new Callback<APIResponse<ProductCartAvailabilityResponse>>() {
             @Override
@@ -97,13 +97,12 @@ public class CartController<T> {
     }
 
     /**
-     * Adds an item to the cart for the given store and location. The position is sent as longitude
-     * then latitude, in that order.
+     * Adds a product to the cart for the given location.
      */
-    public void addToCartRequest(AddToCartRequest addToCartRequest, int storeID, double longitude, double latitude, String address, String language, String currency) {
-        // Keeps the argument order of the service method. Language comes before address here, even
+    public void addToCartRequest(AddToCartRequest addToCartRequest, int productId, double latitude, double longitude, String country, String city, String language) {
+        // Keeps the argument order of the service method. City comes before country here, even
         // though this method takes them the other way round.
-        Call<APIResponse<CartResponse>> call = RestClient.get(accessToken).getApiService().addToCart(addToCartRequest, storeID, longitude, latitude, language, address, currency);
+        Call<APIResponse<CartResponse>> call = RestClient.get(accessToken).getApiService().addToCart(addToCartRequest, productId, latitude, longitude, city, country, language);
         call.enqueue(new Callback<APIResponse<CartResponse>>() {
             @Override
             public void onResponse(Call<APIResponse<CartResponse>> call, Response<APIResponse<CartResponse>> response) {

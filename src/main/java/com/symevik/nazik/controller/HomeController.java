@@ -187,12 +187,10 @@ public class HomeController<T> {
     }
 
     /**
-     * The cart is fetched for a location and currency, so the prices it returns depend on those
-     * values. This call has no paging.
+     * The cart is fetched for a location, city and country. This call has no paging.
      */
-    public void callGetUserCart(double lat, double lng, String address, String language, String currency) {
-        // Sends lat before lng, the reverse of the order used by the cart and promotion requests.
-        Call<APIListResponse<CartResponse>> call = RestClient.get(accessToken).getApiService().getUserCart(lat, lng, address, language, currency);
+    public void callGetUserCart(double lat, double lng, String city, String country, String language) {
+        Call<APIListResponse<CartResponse>> call = RestClient.get(accessToken).getApiService().getUserCart(lat, lng, city, country, language);
         call.enqueue(new Callback<APIListResponse<CartResponse>>() {
             @Override
             public void onResponse(Call<APIListResponse<CartResponse>> call, Response<APIListResponse<CartResponse>> response) {
@@ -257,10 +255,10 @@ public class HomeController<T> {
     }
 
     /**
-     * Loads one page of messages for a single chat, identified by chatId.
+     * Loads one page of messages for a single chat, identified by vendorId.
      */
-    public void callGetChatMessages(int page, int limit, int chatId, String language) {
-        Call<APIListResponse<ChatMessageResponse>> call = RestClient.get(accessToken).getApiService().getChatMessages(page, limit, chatId, language);
+    public void callGetChatMessages(int vendorId, int page, int limit, String language) {
+        Call<APIListResponse<ChatMessageResponse>> call = RestClient.get(accessToken).getApiService().getChatMessages(vendorId, page, limit, language);
         call.enqueue(new Callback<APIListResponse<ChatMessageResponse>>() {
             @Override
             public void onResponse(Call<APIListResponse<ChatMessageResponse>> call, Response<APIListResponse<ChatMessageResponse>> response) {
@@ -291,11 +289,11 @@ public class HomeController<T> {
     }
 
     /**
-     * Promotions depend on the location, address and currency, as well as the page.
+     * Promotions depend on the location, city and country, as well as the page.
      */
-    public void callGetAllPromotions(int page, int limit, double longitude, double latitude, String address, String language, String currency) {
-        // Keeps the service order: longitude, latitude, address, language, currency.
-        Call<APIListResponse<PromotionListResponse>> call = RestClient.get(accessToken).getApiService().getPromotion(page, limit, longitude, latitude,address, language, currency);
+    public void callGetAllPromotions(int page, int limit, double latitude, double longitude, String city, String country, String language) {
+        // Keeps the service order: latitude, longitude, city, country, language.
+        Call<APIListResponse<PromotionListResponse>> call = RestClient.get(accessToken).getApiService().getPromotion(page, limit, latitude, longitude,city, country, language);
         call.enqueue(new Callback<APIListResponse<PromotionListResponse>>() {
             @Override
             public void onResponse(Call<APIListResponse<PromotionListResponse>> call, Response<APIListResponse<PromotionListResponse>> response) {

@@ -41,15 +41,15 @@ public class HomeDetailController <T extends Object> {
     }
 
     /**
-     * Lists subcategories or vendors for a category, paged by limit and pageNo. The service takes
-     * email before limit, which is not the order of this method's own parameters.
+     * Lists subcategories or vendors for a category, paged by page and limit. The service takes
+     * sortBy before page, which is not the order of this method's own parameters.
      */
-    public void callGetSubCategoriesOrVendors(int catId, String device, int limit, int pageNo, String email, double latitude, double longitude, String pickUpDateTime, String dropOffDateTime, String type){
+    public void callGetSubCategoriesOrVendors(int catId, String type, int page, int limit, String sortBy, double latitude, double longitude, String city, String country, String language){
         RestClient restClient=RestClient.get(accessToken);
 
         // A new client is fetched per call rather than stored, so each request uses whatever
         // RestClient.get returns at that moment.
-        Call<APIResponse<CategoryTypeResponse>> call=restClient.getApiService().getSubCategoriesOrVendors(catId, device, email, limit, pageNo, latitude, longitude, pickUpDateTime, dropOffDateTime, type);
+        Call<APIResponse<CategoryTypeResponse>> call=restClient.getApiService().getSubCategoriesOrVendors(catId, type, sortBy, page, limit, latitude, longitude, city, country, language);
         call.enqueue(new Callback<APIResponse<CategoryTypeResponse>>() {
             @Override
             public void onResponse(Call<APIResponse<CategoryTypeResponse>> call, Response<APIResponse<CategoryTypeResponse>> response) {
@@ -84,13 +84,13 @@ public class HomeDetailController <T extends Object> {
     }
 
     /**
-     * Fetches one vendor's products in a category for the given pickup and drop-off window, paged
-     * by limit and pageNo.
+     * Fetches one vendor's products in a category for the given city and country, paged by page
+     * and limit.
      */
-    public void callGetVendorProducts(int vendorId, int categoryId, String pickUpDateTime, String dropOffDateTime, int limit, int pageNo, String authToken){
+    public void callGetVendorProducts(int vendorId, int categoryId, String city, String country, int page, int limit, String language){
         RestClient restClient=RestClient.get(accessToken);
 
-        Call<APIResponse<VendorProductsResponse>> call=restClient.getApiService().getVendorProducts(vendorId, categoryId, pickUpDateTime, dropOffDateTime, limit, pageNo, authToken);
+        Call<APIResponse<VendorProductsResponse>> call=restClient.getApiService().getVendorProducts(vendorId, categoryId, city, country, page, limit, language);
         call.enqueue(new Callback<APIResponse<VendorProductsResponse>>() {
             @Override
             public void onResponse(Call<APIResponse<VendorProductsResponse>> call, Response<APIResponse<VendorProductsResponse>> response) {
@@ -122,10 +122,10 @@ public class HomeDetailController <T extends Object> {
      * Sends user feedback about the app. The reply is typed as CartResponse, the same type
      * contactUs uses.
      */
-    public void callAddAppFeedback(UserAppFeedbackRequest userAppFeedbackRequest, String authToken){
+    public void callAddAppFeedback(UserAppFeedbackRequest userAppFeedbackRequest, String language){
         RestClient restClient=RestClient.get(accessToken);
 
-        Call<APIResponse<CartResponse>> call=restClient.getApiService().addAppFeedback(userAppFeedbackRequest, authToken);
+        Call<APIResponse<CartResponse>> call=restClient.getApiService().addAppFeedback(userAppFeedbackRequest, language);
         call.enqueue(new Callback<APIResponse<CartResponse>>() {
             @Override
             public void onResponse(Call<APIResponse<CartResponse>> call, Response<APIResponse<CartResponse>> response) {
@@ -154,13 +154,13 @@ public class HomeDetailController <T extends Object> {
     }
 
     /**
-     * Searches with text plus location and time window. isSubCategory is an int flag passed
-     * through unchanged.
+     * Searches with text plus location, city and country, sorted by sortBy and paged by page and
+     * limit.
      */
-    public void callSearch(String searchText, String email, String type, int isSubCategory, int vendorId, double latitude, double longitude, String pickUpDateTime, String dropOffDateTime, String paymentMethodTypeFlag){
+    public void callSearch(String searchText, String type, String sortBy, int page, int limit, double latitude, double longitude, String city, String country, String language){
         RestClient restClient=RestClient.get(accessToken);
 
-        Call<APIResponse<CategoryTypeResponse>> call=restClient.getApiService().search(searchText, email, type, isSubCategory, vendorId, latitude, longitude, pickUpDateTime, dropOffDateTime, paymentMethodTypeFlag);
+        Call<APIResponse<CategoryTypeResponse>> call=restClient.getApiService().search(searchText, type, sortBy, page, limit, latitude, longitude, city, country, language);
         call.enqueue(new Callback<APIResponse<CategoryTypeResponse>>() {
             @Override
             public void onResponse(Call<APIResponse<CategoryTypeResponse>> call, Response<APIResponse<CategoryTypeResponse>> response) {
@@ -189,13 +189,13 @@ public class HomeDetailController <T extends Object> {
     }
 
     /**
-     * Books the cart. Location, times and the payment flag travel as separate arguments beside the
+     * Books the cart. Location, city, country and language travel as separate arguments beside the
      * request object.
      */
-    public void callBookCart(BookCartRequest bookCartRequest, double latitude, double longitude, String pickUpDateTime, String dropOffDateTime, String paymentMethodTypeFlag){
+    public void callBookCart(BookCartRequest bookCartRequest, double latitude, double longitude, String city, String country, String language){
         RestClient restClient=RestClient.get(accessToken);
 
-        Call<APIResponse<BookCartResponse>> call=restClient.getApiService().bookCart(bookCartRequest, latitude, longitude, pickUpDateTime, dropOffDateTime, paymentMethodTypeFlag);
+        Call<APIResponse<BookCartResponse>> call=restClient.getApiService().bookCart(bookCartRequest, latitude, longitude, city, country, language);
         call.enqueue(new Callback<APIResponse<BookCartResponse>>() {
             @Override
             public void onResponse(Call<APIResponse<BookCartResponse>> call, Response<APIResponse<BookCartResponse>> response) {
@@ -226,10 +226,10 @@ public class HomeDetailController <T extends Object> {
     /**
      * Sends a contact-us message; the reply shares the CartResponse type with feedback.
      */
-    public void callContactUs(ContactUsRequest contactUsRequest, String authToken){
+    public void callContactUs(ContactUsRequest contactUsRequest, String language){
         RestClient restClient=RestClient.get(accessToken);
 
-        Call<APIResponse<CartResponse>> call=restClient.getApiService().contactUs(contactUsRequest, authToken);
+        Call<APIResponse<CartResponse>> call=restClient.getApiService().contactUs(contactUsRequest, language);
         call.enqueue(new Callback<APIResponse<CartResponse>>() {
             @Override
             public void onResponse(Call<APIResponse<CartResponse>> call, Response<APIResponse<CartResponse>> response) {
@@ -260,10 +260,10 @@ public class HomeDetailController <T extends Object> {
     /**
      * Fetches a vendor's terms through getVendorPolicy; the payload is a plain String.
      */
-    public void callGetVendorTermsAndCondition(int vendorId, String authToken){
+    public void callGetVendorTermsAndCondition(int vendorId, String language){
         RestClient restClient=RestClient.get(accessToken);
 
-        Call<APIResponse<String>> call=restClient.getApiService().getVendorPolicy(vendorId, authToken);
+        Call<APIResponse<String>> call=restClient.getApiService().getVendorPolicy(vendorId, language);
         call.enqueue(new Callback<APIResponse<String>>() {
             @Override
             public void onResponse(Call<APIResponse<String>> call, Response<APIResponse<String>> response) {

@@ -30,12 +30,11 @@ public class LoginController <T extends Object> {
         this.iNetwork = iNetwork;
     }
 
-    public void callSignUp(SignUpRequest signUpRequest, String authToken){
-        // A null token is passed since the user has no session yet; authToken is sent as a
-        // separate argument instead.
+    public void callSignUp(SignUpRequest signUpRequest, String language){
+        // A null token is passed since the user has no session yet.
         RestClient restClient=RestClient.get(null);
 
-        Call<APIResponse<UserResponse>> call=restClient.getApiService().signUp(signUpRequest, authToken);
+        Call<APIResponse<UserResponse>> call=restClient.getApiService().signUp(signUpRequest, language);
         call.enqueue(new Callback<APIResponse<UserResponse>>() {
             @Override
             public void onResponse(Call<APIResponse<UserResponse>> call, Response<APIResponse<UserResponse>> response) {
@@ -66,10 +65,10 @@ public class LoginController <T extends Object> {
      * Signs in. A reply with status false, such as one for bad credentials, reaches onError like
      * any non-2xx reply.
      */
-    public void callSignIn(SignInRequest signInRequest, String authToken){
+    public void callSignIn(SignInRequest signInRequest, String language){
         RestClient restClient=RestClient.get(null);
 
-        Call<APIResponse<UserResponse>> call=restClient.getApiService().signIn(signInRequest, authToken);
+        Call<APIResponse<UserResponse>> call=restClient.getApiService().signIn(signInRequest, language);
         call.enqueue(new Callback<APIResponse<UserResponse>>() {
             @Override
             public void onResponse(Call<APIResponse<UserResponse>> call, Response<APIResponse<UserResponse>> response) {
@@ -100,10 +99,10 @@ public class LoginController <T extends Object> {
      * Signs in or up in one call using the Facebook request. The reply type is UserResponse, as
      * for normal sign-in.
      */
-    public void callSignInUpWithFacebook(FacebookSignInUpRequest facebookLoginRequest, String authToken){
+    public void callSignInUpWithFacebook(FacebookSignInUpRequest facebookLoginRequest, String language){
         RestClient restClient=RestClient.get(null);
 
-        Call<APIResponse<UserResponse>> call=restClient.getApiService().signInUpWithFacebook(facebookLoginRequest, authToken);
+        Call<APIResponse<UserResponse>> call=restClient.getApiService().signInUpWithFacebook(facebookLoginRequest, language);
         call.enqueue(new Callback<APIResponse<UserResponse>>() {
             @Override
             public void onResponse(Call<APIResponse<UserResponse>> call, Response<APIResponse<UserResponse>> response) {
@@ -133,10 +132,10 @@ public class LoginController <T extends Object> {
     /**
      * Asks the service to handle a forgotten password. It expects a UserResponse-typed reply.
      */
-    public void callForgotPassword(ForgotPasswordRequest forgotPasswordRequest, String authToken){
+    public void callForgotPassword(ForgotPasswordRequest forgotPasswordRequest, String language){
         RestClient restClient=RestClient.get(null);
 
-        Call<APIResponse<UserResponse>> call=restClient.getApiService().forgotPassword(forgotPasswordRequest, authToken);
+        Call<APIResponse<UserResponse>> call=restClient.getApiService().forgotPassword(forgotPasswordRequest, language);
         call.enqueue(new Callback<APIResponse<UserResponse>>() {
             @Override
             public void onResponse(Call<APIResponse<UserResponse>> call, Response<APIResponse<UserResponse>> response) {

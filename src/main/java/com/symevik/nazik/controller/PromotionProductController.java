@@ -53,11 +53,11 @@ public class PromotionProductController<T> {
     }
 
     /**
-     * searchText is passed to getPromotion before sortBy, the reverse of this method's own
-     * parameter order, so a caller must not rely on positional matching of the two.
+     * city is passed to getPromotion before country, the reverse of this method's own parameter
+     * order, so a caller must not rely on positional matching of the two.
      */
-    public void callGetAllPromotion(int page, int pageSize, double lat, double longitude, String sortBy, String searchText,String token) {
-        RestClient.get(accessToken).getApiService().getPromotion(page, pageSize, lat, longitude, searchText, sortBy,token).enqueue(new Callback<APIListResponse<PromotionListResponse>>() {
+    public void callGetAllPromotion(int page, int pageSize, double lat, double longitude, String country, String city,String language) {
+        RestClient.get(accessToken).getApiService().getPromotion(page, pageSize, lat, longitude, city, country,language).enqueue(new Callback<APIListResponse<PromotionListResponse>>() {
             @Override
             public void onResponse(Call<APIListResponse<PromotionListResponse>> call, Response<APIListResponse<PromotionListResponse>> response) {
 
@@ -93,8 +93,8 @@ public class PromotionProductController<T> {
      * Fetches one page of reviews for a product; the result goes to iNetworkList, so this needs
      * the list constructor.
      */
-    public void getProductReview(int page, int pageSize, int productId, String token) {
-        RestClient.get(accessToken).getApiService().getProductReview(page, pageSize, productId,token).enqueue(new Callback<APIListResponse<ReviewResponse>>() {
+    public void getProductReview(int productId, int page, int pageSize, String language) {
+        RestClient.get(accessToken).getApiService().getProductReview(productId, page, pageSize,language).enqueue(new Callback<APIListResponse<ReviewResponse>>() {
             @Override
             public void onResponse(Call<APIListResponse<ReviewResponse>> call, Response<APIListResponse<ReviewResponse>> response) {
 
@@ -124,8 +124,8 @@ public class PromotionProductController<T> {
     /**
      * Fetches a single promoted product; needs the iNetwork constructor.
      */
-    public void callGetPromoProdDetail(int promoProductId,String token) {
-        RestClient.get(accessToken).getApiService().getPromoProdDetail(promoProductId,token).enqueue(new Callback<APIResponse<PromoProductDetailResponse>>() {
+    public void callGetPromoProdDetail(int promoProductId,String language) {
+        RestClient.get(accessToken).getApiService().getPromoProdDetail(promoProductId,language).enqueue(new Callback<APIResponse<PromoProductDetailResponse>>() {
             @Override
             public void onResponse(Call<APIResponse<PromoProductDetailResponse>> call, Response<APIResponse<PromoProductDetailResponse>> response) {
 
@@ -154,8 +154,8 @@ public class PromotionProductController<T> {
      * The request body comes before offerId in the service call, unlike this method's parameter
      * order.
      */
-    public void bookService(int offerId, BookServiceRequest bookServiceRequest,String token) {
-        RestClient.get(accessToken).getApiService().bookService(bookServiceRequest,offerId,token).enqueue(new Callback<APIResponse<BookServiceResponse>>() {
+    public void bookService(int offerId, BookServiceRequest bookServiceRequest,String language) {
+        RestClient.get(accessToken).getApiService().bookService(bookServiceRequest,offerId,language).enqueue(new Callback<APIResponse<BookServiceResponse>>() {
             @Override
             public void onResponse(Call<APIResponse<BookServiceResponse>> call, Response<APIResponse<BookServiceResponse>> response) {
 
@@ -183,8 +183,8 @@ public class PromotionProductController<T> {
     /**
      * value is sent as the new favourite state, true to mark and false to unmark.
      */
-    public void markProductServiceFavourte(int promoProductId, boolean value, String token){
-        RestClient.get(accessToken).getApiService().markProductServiceFavourite(promoProductId, value,token).enqueue(new Callback<APIResponse<CartResponse>>() {
+    public void markProductServiceFavourte(int promoProductId, boolean value, String language){
+        RestClient.get(accessToken).getApiService().markProductServiceFavourite(promoProductId, value,language).enqueue(new Callback<APIResponse<CartResponse>>() {
             @Override
             public void onResponse(Call<APIResponse<CartResponse>> call, Response<APIResponse<CartResponse>> response) {
 
@@ -209,8 +209,8 @@ public class PromotionProductController<T> {
         });
     }
 
-    public void callAddUserReviewForProductService(ProductReviewRequest productReviewRequest, String token){
-        RestClient.get(accessToken).getApiService().callAddProdServReview(productReviewRequest, token).enqueue(new Callback<APIResponse<CartResponse>>() {
+    public void callAddUserReviewForProductService(ProductReviewRequest productReviewRequest, String language){
+        RestClient.get(accessToken).getApiService().callAddProdServReview(productReviewRequest, language).enqueue(new Callback<APIResponse<CartResponse>>() {
             @Override
             public void onResponse(Call<APIResponse<CartResponse>> call, Response<APIResponse<CartResponse>> response) {
 

@@ -50,8 +50,8 @@ public class UserProfileController<T> {
         Log.d("UserProfile","AccesToken set");
     }
 
-    public void callUserProfile(String filter, int pageNumber, int pageSize,String token){
-        RestClient.get(accessToken).getApiService().callGetUserProfile(filter,pageNumber,pageSize,token).enqueue(new Callback<APIResponse<UserProfileResponse>>() {
+    public void callUserProfile(String filter, int pageNumber, int pageSize,String language){
+        RestClient.get(accessToken).getApiService().callGetUserProfile(filter,pageNumber,pageSize,language).enqueue(new Callback<APIResponse<UserProfileResponse>>() {
             @Override
             public void onResponse(Call<APIResponse<UserProfileResponse>> call, Response<APIResponse<UserProfileResponse>> response) {
 
@@ -81,8 +81,7 @@ public class UserProfileController<T> {
     }
 
     /**
-     * Unlike the other calls, no token is passed, so this request relies only on the AccessToken
-     * given to RestClient.
+     * Unlike the other calls, no language is passed.
      */
     public void removeServiceFromUserProfile(int offerId){
         RestClient.get(accessToken).getApiService().removeServiceFromProfile(offerId).enqueue(new Callback<APIResponse<CartResponse>>() {
@@ -110,8 +109,8 @@ public class UserProfileController<T> {
         });
     }
 
-    public void userProfileUpdate(UserProfileUpdateRequest userProfileUpdateRequest,String token){
-        RestClient.get(accessToken).getApiService().userProfileUpdate(userProfileUpdateRequest, token).enqueue(new Callback<APIResponse<CartResponse>>() {
+    public void userProfileUpdate(UserProfileUpdateRequest userProfileUpdateRequest,String language){
+        RestClient.get(accessToken).getApiService().userProfileUpdate(userProfileUpdateRequest, language).enqueue(new Callback<APIResponse<CartResponse>>() {
             @Override
             public void onResponse(Call<APIResponse<CartResponse>> call, Response<APIResponse<CartResponse>> response) {
 
@@ -138,9 +137,9 @@ public class UserProfileController<T> {
 
     /**
      * Uploads the image at imagePath as the multipart form field "avatar", using the file's own
-     * name. context is not used in the shown code.
+     * name. context is not used.
      */
-    public void uploadProfileImage(final Context context, String imagePath,String token){
+    public void uploadProfileImage(final Context context, String imagePath,String language){
 
         File file = null;
         // new File only throws for a null path, so a path to a missing file passes this check and
@@ -161,7 +160,7 @@ public class UserProfileController<T> {
 
 
 
-        RestClient.get(accessToken).getApiService().uploadProfileImage(multipartBody, token).enqueue(new Callback<APIResponse<ProfileUploadImageResponse>>() {
+        RestClient.get(accessToken).getApiService().uploadProfileImage(multipartBody, language).enqueue(new Callback<APIResponse<ProfileUploadImageResponse>>() {
             @Override
             public void onResponse(Call<APIResponse<ProfileUploadImageResponse>> call, Response<APIResponse<ProfileUploadImageResponse>> response) {
 

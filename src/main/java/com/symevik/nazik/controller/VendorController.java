@@ -40,10 +40,10 @@ public class VendorController<T> {
         this.accessToken = accessToken;
     }
 
-    public void callVendorProfileAndProduct(int vendorId, int page, int pageSize, double lat, double longitude, String sortBy, String searchText, String token){
-        // searchText comes before sortBy in the service call, the reverse of this method's own
+    public void callVendorProfileAndProduct(int vendorId, int page, int pageSize, double lat, double longitude, String country, String city, String language){
+        // city comes before country in the service call, the reverse of this method's own
         // parameter order.
-        RestClient.get(accessToken).getApiService().GetVendorProfileAndProducts(vendorId,page,pageSize,lat,longitude,searchText,sortBy,token).enqueue(new Callback<APIResponse<VendorProfileAndProductsResponse>>() {
+        RestClient.get(accessToken).getApiService().GetVendorProfileAndProducts(vendorId,page,pageSize,lat,longitude,city,country,language).enqueue(new Callback<APIResponse<VendorProfileAndProductsResponse>>() {
             @Override
             public void onResponse(Call<APIResponse<VendorProfileAndProductsResponse>> call, Response<APIResponse<VendorProfileAndProductsResponse>> response) {
 
@@ -74,8 +74,8 @@ public class VendorController<T> {
     /**
      * Page of reviews for one vendor, delivered to iNetworkList.onResponseList.
      */
-    public void callGetVendorReviews(int vendorId, int page, int pageSize, String token) {
-        RestClient.get(accessToken).getApiService().getVendorReviews(vendorId,page,pageSize,token).enqueue(new Callback<APIListResponse<ReviewResponse>>() {
+    public void callGetVendorReviews(int vendorId, int page, int pageSize, String language) {
+        RestClient.get(accessToken).getApiService().getVendorReviews(vendorId,page,pageSize,language).enqueue(new Callback<APIListResponse<ReviewResponse>>() {
             @Override
             public void onResponse(Call<APIListResponse<ReviewResponse>> call, Response<APIListResponse<ReviewResponse>> response) {
 
@@ -100,8 +100,8 @@ public class VendorController<T> {
         });
     }
 
-    public void callAddUserReviewForVendor(VendorReviewRequest vendorReviewRequest, String token){
-        RestClient.get(accessToken).getApiService().callAddVendorReview(vendorReviewRequest,token).enqueue(new Callback<APIResponse<CartResponse>>() {
+    public void callAddUserReviewForVendor(VendorReviewRequest vendorReviewRequest, String language){
+        RestClient.get(accessToken).getApiService().callAddVendorReview(vendorReviewRequest,language).enqueue(new Callback<APIResponse<CartResponse>>() {
             @Override
             public void onResponse(Call<APIResponse<CartResponse>> call, Response<APIResponse<CartResponse>> response) {
 
@@ -129,8 +129,8 @@ public class VendorController<T> {
     /**
      * value is the favourite state to set for vendorId.
      */
-    public void markVendorFavourte(int vendorId, boolean value,String token){
-        RestClient.get(accessToken).getApiService().markVendorFavourite(vendorId,value,token).enqueue(new Callback<APIResponse<CartResponse>>() {
+    public void markVendorFavourte(int vendorId, boolean value,String language){
+        RestClient.get(accessToken).getApiService().markVendorFavourite(vendorId,value,language).enqueue(new Callback<APIResponse<CartResponse>>() {
             @Override
             public void onResponse(Call<APIResponse<CartResponse>> call, Response<APIResponse<CartResponse>> response) {
 
@@ -159,8 +159,8 @@ public class VendorController<T> {
      * Sends the contact form to the vendor; the result body is typed as CartResponse like the
      * other write calls.
      */
-    public void callVendorContactUs(VendorContactUsRequest vendorContactUsRequest, String token){
-        RestClient.get(accessToken).getApiService().callVendorContactUs(vendorContactUsRequest, token).enqueue(new Callback<APIResponse<CartResponse>>() {
+    public void callVendorContactUs(VendorContactUsRequest vendorContactUsRequest, String language){
+        RestClient.get(accessToken).getApiService().callVendorContactUs(vendorContactUsRequest, language).enqueue(new Callback<APIResponse<CartResponse>>() {
             @Override
             public void onResponse(Call<APIResponse<CartResponse>> call, Response<APIResponse<CartResponse>> response) {
 

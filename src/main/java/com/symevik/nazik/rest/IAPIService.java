@@ -91,10 +91,10 @@ public interface IAPIService {
                                                    @Query("lang") String lang);
 
     /**
-     * Sends the push-messaging token, whatever the parameter name suggests.
+     * Sends the push-messaging token.
      */
     @POST("/app/gomallbackend/public/index.php/user/gcm")
-    Call<APIResponse<UserResponse>> updateGCMToken(@Body GCMTokenRequest signInRequest,
+    Call<APIResponse<UserResponse>> updateGCMToken(@Body GCMTokenRequest gcmTokenRequest,
                                                    @Query("lang") String lang);
 
     @POST("/app/gomallbackend/public/index.php/user/connect/facebook")
