@@ -57,7 +57,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: the navigation drawer, settings, terms, FAQ, contact us and an expired session there. */
+/** The navigation drawer, settings, terms, FAQ, contact us and an expired session there. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerSettingsJobsTest {
 

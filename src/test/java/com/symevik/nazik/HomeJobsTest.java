@@ -44,7 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: the home screen (categories, promotions slider, refresh, retry) and push registration. */
+/** The home screen (categories, promotions slider, refresh, retry) and push registration. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 
@@ -178,7 +178,7 @@ public class HomeJobsTest {
         assertEquals(301, intent.getIntExtra("id", 0));
     }
 
-    /** The session's city and country reach the server in their places (the mended slip). */
+    /** The session's city and country reach the server in their places. */
     @Test
     public void promotionsFollowTheSessionPlaceAndNoneShowsTheBanner() {
         setPlace("Dubai", "United Arab Emirates");

@@ -63,7 +63,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: product detail and add to cart, calendar products, book a service, promotions. */
+/** Product detail and add to cart, calendar products, book a service, promotions. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductJobsTest {
 

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: reviews of a vendor or a product, contact a vendor, chat with a vendor. */
+/** Reviews of a vendor or a product, contact a vendor, chat with a vendor. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewsChatJobsTest {
 
@@ -90,7 +90,7 @@ public class ReviewsChatJobsTest {
         assertEquals("Lina Fares", server.get(0).getAsJsonObject().get("name").getAsString());
     }
 
-    /** The mended slip: the vendor favourite goes through the controller of single replies. */
+    /** The vendor favourite goes through the controller of single replies. */
     @Test
     public void favouriteTogglesTheVendorOrTheProductOnTheServer() {
         String token = TestBackend.newUser("Lina Fares");
