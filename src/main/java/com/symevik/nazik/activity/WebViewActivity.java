@@ -42,10 +42,10 @@ public class WebViewActivity extends SingleFragmentActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-       Fragment getCartFragment = getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+       Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
 
-       if (getCartFragment != null) {
-           getCartFragment.onActivityResult(requestCode, resultCode, data);
+       if (fragment != null) {
+           fragment.onActivityResult(requestCode, resultCode, data);
        }
     }
 

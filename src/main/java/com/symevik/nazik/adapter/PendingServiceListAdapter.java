@@ -86,7 +86,7 @@ public class PendingServiceListAdapter extends RecyclerView.Adapter<PendingServi
             progressCustomDialogController.hideDialog();
             // Only the first server message is shown; a missing or empty message list throws and
             // is caught below, leaving no toast.
-            String message = (String) mUserProfileController.parseError(response).getErrorResponse().getMessage().get(0);
+            String message = mUserProfileController.parseError(response).getErrorResponse().getMessage().get(0);
             ToastUtil toastUtil = new ToastUtil(mActivity);
             // A message containing the un_auth text logs the user out instead of showing the raw
             // message.

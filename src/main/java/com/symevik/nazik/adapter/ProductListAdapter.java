@@ -38,14 +38,14 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
     String mStatus = "";
 
     /**
-     * myOrder must not be null, because equals is called on it during binding and on taps.
+     * status must not be null, because equals is called on it during binding and on taps.
      */
-    public ProductListAdapter(Context context, Activity activity, List<Product> products, String myOrder) {
+    public ProductListAdapter(Context context, Activity activity, List<Product> products, String status) {
         this.mContext = context;
         this.mActivity = activity;
         mImageLoadingController = new ImageLoadingController(mContext);
         this.mCategoryProducts = products;
-        this.mStatus = myOrder;
+        this.mStatus = status;
     }
 
     @Override

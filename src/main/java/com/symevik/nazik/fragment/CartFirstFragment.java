@@ -640,7 +640,7 @@ public class CartFirstFragment extends Fragment implements View.OnClickListener,
                     // out-of-stock snackbar.
                     case R.id.imgPlus:
                         cartPositionTapped = getLayoutPosition();
-                        CartModel incrementCart = (CartModel) adapter.cartList.get(cartPositionTapped);
+                        CartModel incrementCart = adapter.cartList.get(cartPositionTapped);
 
                         if (incrementCart.isAvailability()) {
 
@@ -658,7 +658,7 @@ public class CartFirstFragment extends Fragment implements View.OnClickListener,
 
                     case R.id.imgMinus:
                         cartPositionTapped = getLayoutPosition();
-                        CartModel decrementCart = (CartModel) adapter.cartList.get(cartPositionTapped);
+                        CartModel decrementCart = adapter.cartList.get(cartPositionTapped);
 
                         if (decrementCart.isAvailability()) {
 
@@ -874,8 +874,8 @@ public class CartFirstFragment extends Fragment implements View.OnClickListener,
      */
     private void removeItemFromCart(int position) {
 
-        int depth = 0;
-        int cartId = 0;
+        int headerIndex = 0;
+        int footerIndex = 0;
 
         // Walks backwards to this product's vendor header and decrements its product count.
         for (int i = position; i >= 0; i--) {
@@ -883,7 +883,7 @@ public class CartFirstFragment extends Fragment implements View.OnClickListener,
             if (adapter.cartList.get(i).getIsHeaderItemFooter() == 1) {
 
                 adapter.cartList.get(i).setNumberOfProductsHeader(adapter.cartList.get(i).getNumberOfProductsHeader() - 1);
-                depth = i;
+                headerIndex = i;
                 break;
             }
         }
@@ -895,13 +895,13 @@ public class CartFirstFragment extends Fragment implements View.OnClickListener,
             if (adapter.cartList.get(i).getIsHeaderItemFooter() == 3) {
 
                 adapter.cartList.get(i).setTotalCost(adapter.cartList.get(i).getTotalCost() - adapter.cartList.get(position).getPrice());
-                cartId = i;
+                footerIndex = i;
                 break;
             }
         }
 
-        recyclerViewCart.getAdapter().notifyItemChanged(depth);
-        recyclerViewCart.getAdapter().notifyItemChanged(cartId);
+        recyclerViewCart.getAdapter().notifyItemChanged(headerIndex);
+        recyclerViewCart.getAdapter().notifyItemChanged(footerIndex);
         // The row is removed only after the header and footer indices were found and notified.
         // Rows after it shift up by one.
         adapter.cartList.remove(position);

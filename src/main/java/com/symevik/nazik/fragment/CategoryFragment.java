@@ -317,8 +317,7 @@ public class CategoryFragment extends Fragment implements INetworkList<Object> {
                             for (Object object : responseList) {
                                 if (object instanceof PromotionListResponse) {
                                     PromotionListResponse item = (PromotionListResponse) object;
-                                    ImageLogoTextFragment imageLogoTextFragment = (ImageLogoTextFragment) ImageLogoTextFragment.newInstance(item.getProductId().intValue(), item.getAvatar(), item.getName(), item.getType());
-                                    fragments.add(imageLogoTextFragment);
+                                    fragments.add(ImageLogoTextFragment.newInstance(item.getProductId().intValue(), item.getAvatar(), item.getName(), item.getType()));
                                 }
                             }
 

@@ -700,15 +700,15 @@ public class CategoryTypeFragment extends Fragment implements View.OnClickListen
         if (getActivity() == null) {
             return;
         }
-        // The error body is cast to the raw APIResponse, and the first message in its list is
+        // The error body is read as the raw APIResponse, and the first message in its list is
         // shown in the retry area.
-        APIResponse errorResponse = (APIResponse) homeDetailController.parseError(response);
+        APIResponse errorResponse = homeDetailController.parseError(response);
         ErrorResponse errors = errorResponse.getErrorResponse();
         utils.onErrorReceived(getLinearLayoutToShowHideWithType(), avloadingIndicatorView, linearHomeRetry, String.valueOf(errors.getMessage().get(0)));
 
         // A message containing the un_auth string, compared in lower case, ends the session. The
         // user sees a notice and is logged out.
-        if (((String) errors.getMessage().get(0)).toLowerCase().contains(getResources().getString(R.string.un_auth))) {
+        if (errors.getMessage().get(0).toLowerCase().contains(getResources().getString(R.string.un_auth))) {
             new ToastUtil(getActivity()).showToastLongTime(R.string.unauthorized_request);
             SessionManager.get(getActivity()).logoutUser();
         }
@@ -1259,7 +1259,7 @@ public class CategoryTypeFragment extends Fragment implements View.OnClickListen
 
             snackUtil.showSnackBarLongTime(recyclerViewCategoryType, String.valueOf(errors.getMessage().get(0)));
 
-            String error = (String) errors.getMessage().get(0);
+            String error = errors.getMessage().get(0);
             // The same un_auth check as onError: it logs the user out. Any other message is shown
             // in both a snackbar and a toast.
             if (error.toLowerCase().contains(getResources().getString(R.string.un_auth))) {

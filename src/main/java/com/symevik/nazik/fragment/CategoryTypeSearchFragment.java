@@ -377,8 +377,7 @@ public class CategoryTypeSearchFragment extends Fragment implements INetwork<Cat
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.category_type_item, parent, false);
-            CategoryTypeViewHolder categoryTypeViewHolder = new CategoryTypeViewHolder(view);
-            return categoryTypeViewHolder;
+            return new CategoryTypeViewHolder(view);
 
         }
 

@@ -141,7 +141,7 @@ public class FAQFragment extends Fragment implements INetworkList<FAQResponse> {
             // The first server message is compared, lowercased, against the un_auth resource text;
             // a match means the token was rejected, so the user is told and logged out instead of
             // being offered a retry.
-            if (((String) errorResponse.getMessage().get(0)).toLowerCase().contains(getResources().getString(R.string.un_auth))) {
+            if (errorResponse.getMessage().get(0).toLowerCase().contains(getResources().getString(R.string.un_auth))) {
                 new ToastUtil(getActivity()).showToastLongTime(R.string.unauthorized_request);
                 SessionManager.get(getActivity()).logoutUser();
             }
@@ -182,11 +182,8 @@ public class FAQFragment extends Fragment implements INetworkList<FAQResponse> {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view;
-            RecyclerView.ViewHolder holder;
-            view = inflater.inflate(R.layout.faq_item, parent, false);
-            holder = new FAQViewHolder(view);
-            return holder;
+            View view = inflater.inflate(R.layout.faq_item, parent, false);
+            return new FAQViewHolder(view);
         }
 
         @Override

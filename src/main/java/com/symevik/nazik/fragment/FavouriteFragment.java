@@ -235,10 +235,10 @@ public class FavouriteFragment extends Fragment implements INetworkList<ProductF
     @Override
     public void onErrorList(Response<APIListResponse<ProductFavouriteResponse>> response) {
         if (getActivity() != null) {
-            APIResponse<ProductFavouriteResponse> promotionResponseAPIResponse = homeController.parseError(response);
-            ErrorResponse errorResponse = promotionResponseAPIResponse.getErrorResponse();
+            APIResponse<ProductFavouriteResponse> apiErrorResponse = homeController.parseError(response);
+            ErrorResponse errorResponse = apiErrorResponse.getErrorResponse();
             utils.onErrorReceived(linearParent, avloadingIndicatorView, linearHomeRetry, String.valueOf(errorResponse.getMessage().get(0)));
-            String message = (String) errorResponse.getMessage().get(0);
+            String message = errorResponse.getMessage().get(0);
             if (message.toLowerCase().contains(getResources().getString(R.string.un_auth))) {
                 new ToastUtil(getActivity()).showToastLongTime(R.string.unauthorized_request);
                 SessionManager.get(getActivity()).logoutUser();
@@ -517,7 +517,7 @@ public class FavouriteFragment extends Fragment implements INetworkList<ProductF
             ErrorResponse errorResponseT = apiErrorResponse.getErrorResponse();
             if (errorResponseT != null) {
                 snackUtil.showSnackBarLongTime(recyclerViewFavourite, String.valueOf(errorResponseT.getMessage().get(0)));
-                String message = (String) errorResponseT.getMessage().get(0);
+                String message = errorResponseT.getMessage().get(0);
                 if (message.toLowerCase().contains(getResources().getString(R.string.un_auth))) {
                     new ToastUtil(getActivity()).showToastLongTime(R.string.unauthorized_request);
                     SessionManager.get(getActivity()).logoutUser();

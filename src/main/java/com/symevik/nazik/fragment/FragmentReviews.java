@@ -64,7 +64,7 @@ public class FragmentReviews extends Fragment implements View.OnClickListener, I
      */
     int mId = -1;
     VendorController mVendorControllerForObject;
-    PromotionProductController getmPromoProductControllerForObject;
+    PromotionProductController mPromoProductControllerForObject;
     private CircleImageView mCountryImage;
     private ImageLoadingController mImageLoadingController;
     private ImageView mCoverImageView;
@@ -72,7 +72,7 @@ public class FragmentReviews extends Fragment implements View.OnClickListener, I
     private RatingView mRatingView;
     private boolean misFavourite = false;
     /**
-     * Never changed in the shown code, so every fetch asks for page 1 with an offset of 1000.
+     * Never changed, so every fetch asks for page 1 with an offset of 1000.
      */
     int page = 1, offset = 1000;
     private LinearLayout mfullLayout, linearHomeRetry;
@@ -93,7 +93,7 @@ public class FragmentReviews extends Fragment implements View.OnClickListener, I
         mVendorController = new VendorController((INetworkList) this, accessToken);
         mPromoProductController = new PromotionProductController((INetworkList) this, accessToken);
         mVendorControllerForObject = new VendorController((INetwork) this, accessToken);
-        getmPromoProductControllerForObject = new PromotionProductController((INetwork) this, accessToken);
+        mPromoProductControllerForObject = new PromotionProductController((INetwork) this, accessToken);
 
         if (getActivity().getIntent().getExtras() != null) {
             mId = getActivity().getIntent().getExtras().getInt("id");
@@ -276,7 +276,7 @@ public class FragmentReviews extends Fragment implements View.OnClickListener, I
                             } else {
                                 lang = "en";
                             }
-                            getmPromoProductControllerForObject.markProductServiceFavourte(mId, false, lang);
+                            mPromoProductControllerForObject.markProductServiceFavourte(mId, false, lang);
                         } else {
                             String lang = "";
                             if (SessionManager.get(getContext()).isArabic()) {
@@ -294,7 +294,7 @@ public class FragmentReviews extends Fragment implements View.OnClickListener, I
                             } else {
                                 lang = "en";
                             }
-                            getmPromoProductControllerForObject.markProductServiceFavourte(mId, true, lang);
+                            mPromoProductControllerForObject.markProductServiceFavourte(mId, true, lang);
                         } else {
                             String lang = "";
                             if (SessionManager.get(getContext()).isArabic()) {
@@ -364,7 +364,7 @@ public class FragmentReviews extends Fragment implements View.OnClickListener, I
                 // Only the first message is checked. It is lowercased before comparing with the
                 // un_auth resource, so that resource must be lowercase to match. A match logs the
                 // user out.
-                if(((String) errorResponse.getMessage().get(0)).toLowerCase().contains(getResources().getString(R.string.un_auth)))
+                if(errorResponse.getMessage().get(0).toLowerCase().contains(getResources().getString(R.string.un_auth)))
                 {
                     new ToastUtil(getActivity()).showToastLongTime(R.string.unauthorized_request);
                     SessionManager.get(getActivity()).logoutUser();
@@ -440,7 +440,7 @@ public class FragmentReviews extends Fragment implements View.OnClickListener, I
             // Case-sensitive check. Any first message containing "Unauthorized" is suppressed and
             // shows no toast.
             if (!String.valueOf(errorResponse.getMessage().get(0)).toString().contains("Unauthorized")) {
-                new ToastUtil(getContext()).showToastLongTime((String) errorResponse.getMessage().get(0));
+                new ToastUtil(getContext()).showToastLongTime(errorResponse.getMessage().get(0));
             }
 
         } catch (Exception e) {

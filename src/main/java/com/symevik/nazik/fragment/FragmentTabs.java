@@ -250,7 +250,7 @@ public class FragmentTabs extends Fragment implements INetwork<Object> {
             if (errorMsg.toString().contains("Unauthorized")) {
                 SessionManager.get(getActivity()).logoutUser();
             } else {
-                new SnackUtil(getContext()).showSnackBarLongTime(isConfirmedOrder ? mConfirmOrderRecyclerView : mPendingServiceRecyclerView, (String) mErrorResponse.getMessage().get(0));
+                new SnackUtil(getContext()).showSnackBarLongTime(isConfirmedOrder ? mConfirmOrderRecyclerView : mPendingServiceRecyclerView, mErrorResponse.getMessage().get(0));
             }
         } catch (Exception e) {
             Log.d("FragmentTabs:", e.toString());
@@ -300,8 +300,8 @@ public class FragmentTabs extends Fragment implements INetwork<Object> {
      */
     private boolean isLastItemDisplayingForGrid(RecyclerView recyclerView) {
         if (recyclerView.getAdapter().getItemCount() != 0) {
-            GridLayoutManager linearLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-            int lastVisibleItemPosition = linearLayoutManager.findLastCompletelyVisibleItemPosition();
+            GridLayoutManager gridLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
+            int lastVisibleItemPosition = gridLayoutManager.findLastCompletelyVisibleItemPosition();
             if (lastVisibleItemPosition != RecyclerView.NO_POSITION && lastVisibleItemPosition == recyclerView.getAdapter().getItemCount() - 1)
                 return true;
         }

@@ -108,7 +108,7 @@ public class ImageSliderFragment extends Fragment {
 
         @Override
         public Fragment getItem(int position) {
-            return (Fragment) fragmentList.get(position);
+            return fragmentList.get(position);
         }
     }
 

@@ -458,7 +458,7 @@ public class NotificationFragment extends Fragment implements INetworkList<Notif
     }
 
     /**
-     * Builds seven references to the same sample object. Nothing in the code shown calls it.
+     * Builds seven references to the same sample object. Nothing calls it.
      */
     private List<NotificationResponse> getNotifications() {
         List<NotificationResponse> notificationResponses = new ArrayList<>();

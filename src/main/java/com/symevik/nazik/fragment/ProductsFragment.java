@@ -275,7 +275,7 @@ public class ProductsFragment extends Fragment implements INetwork<CategoryTypeR
             // The first entry of the error message list is shown in the error view.
             ErrorResponse errorResponse = homeDetailController.parseError(response).getErrorResponse();
             utils.onErrorReceived(linearParent, avloadingIndicatorView, linearHomeRetry, String.valueOf(errorResponse.getMessage().get(0)));
-            String errorMsg = (String) errorResponse.getMessage().get(0);
+            String errorMsg = errorResponse.getMessage().get(0);
             // If that message contains the un_auth string, the session is logged out after a
             // toast.
             if (errorMsg.toLowerCase().contains(getResources().getString(R.string.un_auth))) {

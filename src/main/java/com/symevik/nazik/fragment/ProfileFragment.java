@@ -244,7 +244,6 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, I
         if (requestCode == REQUEST_CODE_PICKER) {
             try {
 
-                getActivity();
                 // Only the first selected image is used. The preview is loaded from the original
                 // file at the size of its view, while the compressed result is what gets uploaded.
                 if (resultCode == Activity.RESULT_OK && data != null) {
@@ -323,7 +322,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, I
                 utils.onErrorReceived(mfullLayout, avloadingIndicatorView, linearHomeRetry, String.valueOf(errorResponse.getMessage().get(0)));
                 // The first server message is compared case-insensitively against the un_auth
                 // string. A match ends the session through logoutUser.
-                String error = (String) errorResponse.getMessage().get(0);
+                String error = errorResponse.getMessage().get(0);
                 if (error.toLowerCase().contains(getResources().getString(R.string.un_auth))) {
                     new ToastUtil(getActivity()).showToastLongTime(R.string.unauthorized_request);
                     SessionManager.get(getActivity()).logoutUser();

@@ -594,7 +594,7 @@ ImageLoadingController mImageLoadingController;
 
             progressCustomDialogController.hideDialog();
             if (getActivity() != null) {
-                ErrorResponse errorResponse = (ErrorResponse) mPromotionProductController.parseError(response).getErrorResponse();
+                ErrorResponse errorResponse = mPromotionProductController.parseError(response).getErrorResponse();
                 // Assumes the parsed error has at least one message. Otherwise the exception is
                 // caught and only logged.
                 utils.onErrorReceived(mfullLayout, avloadingIndicatorView, linearHomeRetry, String.valueOf(errorResponse.getMessage().get(0)));

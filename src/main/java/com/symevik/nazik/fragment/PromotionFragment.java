@@ -90,8 +90,6 @@ public class PromotionFragment extends Fragment implements View.OnClickListener,
         avloadingIndicatorView = (AVLoadingIndicatorView) view.findViewById(R.id.avloadingIndicatorView);
         mNoDataTextView = (TextView) view.findViewById(R.id.no_data_found_text_view);
         mNoDataTextView.setVisibility(View.GONE);
-        // This local copy is never used; only the field assigned below reaches the RecyclerView.
-        LinearLayoutManager mLinearLayoutManager = this.mLinearLayoutManager;
         this.mLinearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         mPromotionRecyclerView.setLayoutManager(this.mLinearLayoutManager);
         btnRetry = (Button) view.findViewById(R.id.btnRetry);

@@ -168,7 +168,7 @@ public class SettingsFragment extends Fragment implements INetwork<CartResponse>
             // The first server message is lower-cased and checked for the un_auth string; a match
             // counts as an expired session and logs the user out. Any other error only hides the
             // dialog.
-            if (((String) homeDetailController.parseError(response).getErrorResponse().getMessage().get(0)).toLowerCase()
+            if (homeDetailController.parseError(response).getErrorResponse().getMessage().get(0).toLowerCase()
                     .contains(getResources().getString(R.string.un_auth))) {
                 new ToastUtil(getActivity()).showToastLongTime(R.string.unauthorized_request);
                 SessionManager.get(getActivity()).logoutUser();

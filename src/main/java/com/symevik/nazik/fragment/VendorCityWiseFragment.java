@@ -224,8 +224,8 @@ public class VendorCityWiseFragment extends Fragment implements View.OnClickList
 
             @Override
             public void onTextChanged(CharSequence searchText, int start, int before, int count) {
-                // The clear icon shows only while the field holds text. Line 202 hides it at start
-                // to match the empty field.
+                // The clear icon shows only while the field holds text. It is hidden at start to
+                // match the empty field.
                 if (searchText.toString().length() == 0)
                     imgClearTextVendor.setVisibility(View.GONE);
                 else
@@ -426,7 +426,7 @@ public class VendorCityWiseFragment extends Fragment implements View.OnClickList
             utils.onErrorReceived(linearParent, avloadingIndicatorView, linearHomeRetry, String.valueOf(errorResponse.getMessage().get(0)));
             // A message containing the unauthorised text logs the user out. The check is
             // lower-case on the message side only.
-            if (((String) errorResponse.getMessage().get(0)).toLowerCase().contains(getResources().getString(R.string.un_auth))) {
+            if (errorResponse.getMessage().get(0).toLowerCase().contains(getResources().getString(R.string.un_auth))) {
                 new ToastUtil(getActivity()).showToastLongTime(R.string.unauthorized_request);
                 SessionManager.get(getActivity()).logoutUser();
             }

@@ -212,7 +212,7 @@ public class VendorFavouriteFragment extends Fragment implements INetworkList<Ty
             // Shows the first server message. If that message contains the un_auth string
             // (compared in lower case), the user is also logged out.
             utils.onErrorReceived(linearParent, avloadingIndicatorView, linearHomeRetry, String.valueOf(errorResponse.getMessage().get(0)));
-            String message = (String) errorResponse.getMessage().get(0);
+            String message = errorResponse.getMessage().get(0);
             if (message.toLowerCase().contains(getResources().getString(R.string.un_auth))) {
                 new ToastUtil(getActivity()).showToastLongTime(R.string.unauthorized_request);
                 SessionManager.get(getActivity()).logoutUser();
@@ -451,7 +451,7 @@ public class VendorFavouriteFragment extends Fragment implements INetworkList<Ty
             ErrorResponse errorResponse = error.getErrorResponse();
             if (errorResponse != null) {
                 snackUtil.showSnackBarLongTime(recyclerViewFavourite, String.valueOf(errorResponse.getMessage().get(0)));
-                String message = (String) errorResponse.getMessage().get(0);
+                String message = errorResponse.getMessage().get(0);
                 // An unauthorised message logs the user out. Any other message is also shown as a
                 // long toast, on top of the snackbar above.
                 if (message.toLowerCase().contains(getResources().getString(R.string.un_auth))) {

@@ -134,7 +134,7 @@ public class VendorPolicyFragment extends Fragment implements INetwork<String> {
 
             // Unauthorized is detected by a lowercase substring match against R.string.un_auth, so
             // that resource must be lowercase; on a match the user is logged out after the toast.
-            if (((String) errorResponse.getMessage().get(0)).toLowerCase().contains(getResources().getString(R.string.un_auth))) {
+            if (errorResponse.getMessage().get(0).toLowerCase().contains(getResources().getString(R.string.un_auth))) {
                 ToastUtil toastUtil = new ToastUtil(getActivity());
                 toastUtil.showToastLongTime(R.string.unauthorized_request);
                 SessionManager.get(getActivity()).logoutUser();

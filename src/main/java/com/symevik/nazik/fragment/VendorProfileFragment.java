@@ -273,9 +273,9 @@ public class VendorProfileFragment extends Fragment implements INetwork<Object>,
         SimpleDateFormat formatter = new SimpleDateFormat("hh:mm a");
         try {
             Date openDate = formatter.parse(openTime);
-            Date professionalCloseDate = formatter.parse(closeTime);
+            Date closeDate = formatter.parse(closeTime);
             Date todayDate = formatter.parse(currentTime);
-            if(todayDate.compareTo(openDate) >= 0 && todayDate.compareTo(professionalCloseDate) <= 0)
+            if(todayDate.compareTo(openDate) >= 0 && todayDate.compareTo(closeDate) <= 0)
                 return true; //if todayDate is greater that or equal to open date and this date is lesser that or equal to close time. return true else false;
 
         } catch (ParseException e) {
