@@ -193,14 +193,8 @@ public class FAQFragment extends Fragment implements INetworkList<FAQResponse> {
                 FAQViewHolder faqViewHolder = (FAQViewHolder) holder;
                 // Null question or answer fields empty the text, and every row starts collapsed, so
                 // a recycled row keeps nothing from an earlier item.
-                if (faq.getQuetion() != null)
-                    faqViewHolder.txtQuestion.setText(faq.getQuetion());
-                else
-                    faqViewHolder.txtQuestion.setText("");
-                if (faq.getAnswer() != null)
-                    faqViewHolder.txtAnswer.setText(faq.getAnswer());
-                else
-                    faqViewHolder.txtAnswer.setText("");
+                faqViewHolder.txtQuestion.setText(faq.getQuetion());
+                faqViewHolder.txtAnswer.setText(faq.getAnswer());
                 faqViewHolder.expandableLayoutAnswer.collapse();
             }
         }
